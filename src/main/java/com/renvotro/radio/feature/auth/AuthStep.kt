@@ -1,0 +1,6 @@
+package com.renvotro.radio.feature.auth
+
+/**
+ * Code is shown only after onCodeSent. back() returns to Phone.
+ */
+enum class AuthStep { Phone, Code }

@@ -1,0 +1,12 @@
+package com.renvotro.radio.feature.feed
+
+/**
+ * hasMore starts true, unlike FeedPage's default, before any page has loaded.
+ */
+data class FeedUiState(
+    val items: List<FeedItem> = emptyList(),
+    val loading: Boolean = false,
+    val refreshing: Boolean = false,
+    val error: String? = null,
+    val hasMore: Boolean = true,
+)

@@ -1,0 +1,6 @@
+package com.renvotro.radio.feature.games
+
+/**
+ * Two turns are equal whenever both fields match.
+ */
+private data class Turn(val me: Boolean, val city: String)

@@ -1,0 +1,1 @@
+package com.renvotro.radio.feature.games.krokodil

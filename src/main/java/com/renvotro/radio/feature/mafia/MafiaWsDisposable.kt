@@ -1,0 +1,12 @@
+package com.renvotro.radio.feature.mafia
+
+import androidx.compose.runtime.DisposableEffectResult
+
+/**
+ * Disconnects the manager when the effect leaves composition or its keys change.
+ */
+private class MafiaWsDisposable(private val manager: MafiaWsManager) : DisposableEffectResult {
+    override fun dispose() {
+        manager.disconnect()
+    }
+}

@@ -1,0 +1,9 @@
+package com.renvotro.radio.feature.mafia
+
+import com.renvotro.radio.feature.profile.UserProfile
+import com.renvotro.radio.feature.profile.profileService
+
+/**
+ * Nothing is caught here, so a failed request throws to the caller.
+ */
+private suspend fun fetchMe(): UserProfile = profileService.me()
