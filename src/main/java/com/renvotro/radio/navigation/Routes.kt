@@ -16,6 +16,7 @@ object Routes {
     const val BECOME_MASTER = "become_master"
     const val CITIES = "cities"
     const val CHAT = "chat/{peerId}"                      // диалог с человеком
+    const val MESSAGES = "messages"                       // список диалогов
 
     // игры
     const val GAMES = "games"

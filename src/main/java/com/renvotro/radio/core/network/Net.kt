@@ -12,6 +12,12 @@ import okhttp3.Response
 import retrofit2.Retrofit
 
 object Net {
+    /** The JVM system property "radio.api" points the app at another server, e.g. a local stand-in. */
+    private val baseUrl: String = System.getProperty("radio.api") ?: "https://api.example/api/"
+
+    /** Likewise "radio.ws" replaces the scheme and host of a WebSocket URL, keeping its /ws/ path. */
+    fun wsUrl(url: String): String = System.getProperty("radio.ws")?.let { url.replaceBefore("/ws/", it) } ?: url
+
     // Ключи JSON в snake_case, а поля моделей camelCase.
     // JsonNamingStrategy.SnakeCase мапит ключи без @SerialName на каждом поле.
     val json = Json {
@@ -64,14 +70,14 @@ object Net {
     private val converter = json.asConverterFactory("application/json".toMediaType())
 
     val retrofit: Retrofit = Retrofit.Builder()
-        .baseUrl("https://api.example/api/")
+        .baseUrl(baseUrl)
         .client(client)
         .addConverterFactory(converter)
         .build()
 
     // отдельный клиент БЕЗ auth-интерсепторов — для refresh (чтобы не зациклиться)
     private val plainRetrofit = Retrofit.Builder()
-        .baseUrl("https://api.example/api/")
+        .baseUrl(baseUrl)
         .client(OkHttpClient())
         .addConverterFactory(converter)
         .build()

@@ -25,7 +25,7 @@ class WebSocketClient(
 
     fun connect() {
         closedByUser = false
-        val builder = Request.Builder().url(url)
+        val builder = Request.Builder().url(Net.wsUrl(url))
         // Read on every connect, so a reconnect sends the token current at that moment; with no
         // token the header is omitted.
         AuthManager.accessToken?.let { builder.header("Authorization", "Bearer $it") }

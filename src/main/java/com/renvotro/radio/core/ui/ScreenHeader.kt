@@ -32,12 +32,12 @@ fun ScreenHeader(title: String, nav: NavController, trailing: (@Composable () ->
         verticalAlignment = Alignment.CenterVertically,
     ) {
         IconButton(onClick = { nav.popBackStack() }) {
-            Icon(Icons.Default.ArrowBack, null, tint = Rt.TextPrimary)
+            Icon(Icons.Default.ArrowBack, null, tint = Rt.textPrimary)
         }
         Text(
             title,
             modifier = Modifier.weight(1f),
-            color = Rt.TextPrimary, fontSize = 20.sp, fontWeight = FontWeight.Bold,
+            color = Rt.textPrimary, fontSize = 20.sp, fontWeight = FontWeight.Bold,
         )
         // Emits nothing when null, leaving the title to reach the end padding.
         trailing?.invoke()

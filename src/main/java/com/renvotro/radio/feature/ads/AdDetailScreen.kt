@@ -1,6 +1,8 @@
 package com.renvotro.radio.feature.ads
 
+import android.content.Context
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
@@ -18,6 +20,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
@@ -25,7 +28,11 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.asImageBitmap
 import androidx.navigation.NavController
+import coil.imageLoader
+import coil.request.ImageRequest
 import com.renvotro.radio.core.network.apiCall
 import com.renvotro.radio.core.network.rtMessage
 import com.renvotro.radio.core.theme.Rt
@@ -41,9 +48,9 @@ fun AdDetailScreen(nav: NavController, adId: Int) {
 
     // Keyed on adId, so a new id cancels the running request and starts another.
     LaunchedEffect(adId) {
-        apiCall { adDetailRequest(adId) }
+        apiCall { adsService.detail(adId) }
             .onSuccess { ad = it }
-            .onFailure { error = rtMessage(it) }
+            .onFailure { error = it.rtMessage() }
     }
 
     when {
@@ -83,4 +90,14 @@ fun AdDetailScreen(nav: NavController, adId: Int) {
             }
         }
     }
+}
+
+/** Loads the photo at [url] through Coil's shared loader; null until it arrives, or if it fails. */
+@Composable
+fun loadPhoto(url: String, ctx: Context): ImageBitmap? {
+    val bitmap by produceState<ImageBitmap?>(null, url) {
+        val result = ctx.imageLoader.execute(ImageRequest.Builder(ctx).data(url).allowHardware(false).build())
+        value = (result.drawable as? BitmapDrawable)?.bitmap?.asImageBitmap()
+    }
+    return bitmap
 }

@@ -30,7 +30,7 @@ interface AdsService {
     @POST("ads/")
     suspend fun createAd(
         @PartMap fields: Map<String, @JvmSuppressWildcards RequestBody>,
-        @Part photos: List<MultipartBody.Part>,
+        @Part photos: List<MultipartBody.Part>?,
     ): Ad
 
     @POST("ads/{id}/report/")

@@ -48,8 +48,8 @@ class AdsViewModel : ViewModel() {
         viewModelScope.launch {
             // On failure the error shows only when no ads are listed.
             apiCall {
-                getAdsService().list(
-                    type = s.category.query,
+                adsService.list(
+                    category = s.category.query,
                     search = s.search.takeIf { it.isNotBlank() },
                     cursor = if (reset) null else cursor,
                 )

@@ -130,7 +130,7 @@ class AuthViewModel : ViewModel() {
                     viewModelScope.launch {
                         apiCall { authService.firebaseLogin(FirebaseLoginBody(idToken)) }
                             .onSuccess { AuthManager.store(it.accessToken, it.refreshToken) }
-                            .onFailure { _state.value = _state.value.copy(loading = false, error = rtMessage(it)) }
+                            .onFailure { _state.value = _state.value.copy(loading = false, error = it.rtMessage()) }
                     }
                 }?.addOnFailureListener { e ->
                     _state.value = _state.value.copy(loading = false, error = e.localizedMessage ?: "Ошибка токена")

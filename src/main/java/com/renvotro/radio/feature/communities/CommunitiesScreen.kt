@@ -59,7 +59,7 @@ fun CommunitiesScreen(nav: NavController, vm: CommunitiesViewModel = viewModel()
             state.loading -> LoadingBox()
             // state is a delegated property, so Kotlin cannot smart-cast state.error after the
             // null check; the !! is needed. Retry calls load(true).
-            state.error != null -> ErrorBox(state.error!!) { vm.load(true) }
+            state.error != null -> ErrorBox(state.error!!, { vm.load(true) })
             else -> LazyVerticalGrid(
                 columns = GridCells.Fixed(2),
                 contentPadding = PaddingValues(12.dp),
@@ -75,7 +75,7 @@ fun CommunitiesScreen(nav: NavController, vm: CommunitiesViewModel = viewModel()
                         Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                             SectionTitle("Мои сообщества")
                             state.mine.forEach { c ->
-                                CommunityCard(c = c, onOpen = { nav.navigate("community/${c.id}") }, onJoin = { vm.join(c.id) })
+                                CommunityCard(c = c, onOpen = { nav.navigate("community/${c.id}") }, onJoin = ToggleJoinCommunity(vm, c))
                             }
                         }
                     }
@@ -84,7 +84,7 @@ fun CommunitiesScreen(nav: NavController, vm: CommunitiesViewModel = viewModel()
                 // Keys must be unique within the grid, and a repeated id throws. The "mine" cards
                 // above are not keyed items, so a community in both lists does not clash.
                 items(state.all, key = { it.id }) { c ->
-                    CommunityCard(c = c, onOpen = { nav.navigate("community/${c.id}") }, onJoin = { vm.join(c.id) })
+                    CommunityCard(c = c, onOpen = { nav.navigate("community/${c.id}") }, onJoin = ToggleJoinCommunity(vm, c))
                 }
                 // This footer item is always emitted. The reset text appears only when a non-empty
                 // search returns nothing, and it clears the search through the normal
@@ -104,8 +104,13 @@ fun CommunitiesScreen(nav: NavController, vm: CommunitiesViewModel = viewModel()
     }
 }
 
+/** A community's card that opens its page and joins or leaves it. */
 @Composable
-private fun SectionTitle(text: String) =
+internal fun communityItem(community: Community, nav: NavController, vm: CommunitiesViewModel) =
+    CommunityCard(c = community, onOpen = NavigateToCommunity(nav, community), onJoin = ToggleJoinCommunity(vm, community))
+
+@Composable
+internal fun SectionTitle(text: String) =
     androidx.compose.material3.Text(text, modifier = Modifier.padding(vertical = 6.dp), color = Rt.textPrimary, fontSize = 17.sp, fontWeight = FontWeight.Bold)
 
 @Composable

@@ -17,7 +17,7 @@ class CommunityChatViewModel(private val communityId: Int) : ViewModel() {
     init {
         // Frames that fail to decode are dropped; each decoded message is appended in arrival
         // order.
-        socket.setOnText { raw ->
+        socket.onText = { raw ->
             runCatching { Net.json.decodeFromString(WsCommunityMessage.serializer(), raw) }
                 .getOrNull()?.let { _messages.value = _messages.value + it }
         }

@@ -25,19 +25,19 @@ class CommunityFeedViewModel(private val communityId: Int) : ViewModel() {
         fetching = true
         // The loading flag is set only when no posts are shown, so refreshing a filled list keeps
         // it visible.
-        if (reset) _state.value = _state.value.copy(isLoading = _state.value.posts.isEmpty(), error = null)
+        if (reset) _state.value = _state.value.copy(loading = _state.value.posts.isEmpty(), error = null)
         viewModelScope.launch {
             apiCall { communitiesService.posts(communityId, if (reset) null else cursor) }
                 .onSuccess { page ->
                     cursor = page.nextCursor
                     val merged = if (reset) page.items else _state.value.posts + page.items
                     _state.value = _state.value.copy(
-                        posts = merged, isLoading = false, hasMore = page.hasMore,
+                        posts = merged, loading = false, hasMore = page.hasMore,
                     )
                 }
                 .onFailure {
                     _state.value = _state.value.copy(
-                        isLoading = false,
+                        loading = false,
                         error = if (_state.value.posts.isEmpty()) it.rtMessage() else null,
                     )
                 }

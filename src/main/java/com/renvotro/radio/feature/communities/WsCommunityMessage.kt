@@ -4,7 +4,7 @@ package com.renvotro.radio.feature.communities
  * Payloads without createdAt or isMine still decode; id, author and text are required.
  */
 @kotlinx.serialization.Serializable
-internal data class WsCommunityMessage(
+data class WsCommunityMessage(
     val id: Int,
     val author: com.renvotro.radio.feature.feed.FeedAuthor,
     val text: String,

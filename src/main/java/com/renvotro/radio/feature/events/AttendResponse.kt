@@ -4,6 +4,6 @@ package com.renvotro.radio.feature.events
  * Decoding fails when attendees is absent, because it has no default value.
  */
 @kotlinx.serialization.Serializable
-internal data class AttendResponse(
+data class AttendResponse(
     val attendees: Int,
 )

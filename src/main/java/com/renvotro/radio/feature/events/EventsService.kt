@@ -10,7 +10,7 @@ interface EventsService {
      * type is the query string of the selected EventType.
      */
     @GET("events/")
-    suspend fun list(@Query("type") type: String): List<CityEvent>
+    suspend fun list(@Query("type") type: String?): List<CityEvent>
 
     @POST("events/{id}/attend")
     suspend fun attend(@Path("id") id: Int): AttendResponse

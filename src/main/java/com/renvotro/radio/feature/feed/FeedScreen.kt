@@ -135,7 +135,7 @@ fun FeedScreen(nav: NavController, vm: FeedViewModel = viewModel()) {
                                         .fillMaxWidth()
                                         .padding(12.dp),
                                 )
-                            } else if (!state.canLoadMore) {
+                            } else if (!state.hasMore) {
                                 Text(
                                     "Это всё за сегодня",
                                     color = Rt.textSecondary,

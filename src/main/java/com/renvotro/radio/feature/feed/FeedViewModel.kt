@@ -29,10 +29,10 @@ class FeedViewModel : ViewModel() {
         // A full-screen spinner shows only when nothing is displayed; otherwise the existing items
         // stay under a refresh indicator.
         if (reset) _state.value = _state.value.copy(
-            isLoading = _state.value.items.isEmpty(),
-            isRefreshing = _state.value.items.isNotEmpty(),
+            loading = _state.value.items.isEmpty(),
+            refreshing = _state.value.items.isNotEmpty(),
             error = null,
-        )
+        ) else _state.value = _state.value.copy(loadingMore = true)
         viewModelScope.launch {
             apiCall { feedService.feed(if (reset) null else cursor) }
                 .onSuccess { page ->
@@ -41,15 +41,17 @@ class FeedViewModel : ViewModel() {
                     val items = if (reset) page.items else _state.value.items + page.items
                     _state.value = _state.value.copy(
                         items = items,
-                        isLoading = false,
-                        isRefreshing = false,
+                        loading = false,
+                        refreshing = false,
+                        loadingMore = false,
                         hasMore = page.hasMore,
                     )
                 }
                 .onFailure { e ->
                     _state.value = _state.value.copy(
-                        isLoading = false,
-                        isRefreshing = false,
+                        loading = false,
+                        refreshing = false,
+                        loadingMore = false,
                         error = if (_state.value.items.isEmpty()) e.rtMessage() else null,
                     )
                 }

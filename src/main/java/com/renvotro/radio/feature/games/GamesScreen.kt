@@ -50,7 +50,7 @@ fun GamesScreen(nav: NavController) {
     var stats by remember { mutableStateOf(GameStats()) }
     // Runs once when the screen enters composition. Until the request succeeds, and for good if it
     // fails, the tiles show the default GameStats.
-    LaunchedEffect(Unit) { apiCall { gameStatsRequest() }.onSuccess { stats = it.gameStats } }
+    LaunchedEffect(Unit) { apiCall { loadUserProfile() }.onSuccess { stats = it.gameStats } }
 
     Column(
         Modifier.fillMaxSize()

@@ -6,5 +6,5 @@ import com.renvotro.radio.feature.profile.profileService
 /**
  * Private to this file; any failure from the profile call propagates to the caller.
  */
-private suspend fun loadUserProfile(): UserProfile =
+internal suspend fun loadUserProfile(): UserProfile =
     profileService.me()

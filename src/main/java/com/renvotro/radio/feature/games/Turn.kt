@@ -3,4 +3,4 @@ package com.renvotro.radio.feature.games
 /**
  * Two turns are equal whenever both fields match.
  */
-private data class Turn(val me: Boolean, val city: String)
+internal data class Turn(val me: Boolean, val city: String)

@@ -20,9 +20,11 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -98,7 +100,7 @@ fun GamificationScreen(nav: NavController) {
                 Icon(r.icon, null, tint = Rt.accentSoft, modifier = Modifier.size(26.dp))
                 Text(r.title, color = Rt.textPrimary, fontSize = 14.sp,
                     modifier = Modifier.weight(1f).padding(start = 12.dp))
-                RtOutlineButton("${r.cost}") {
+                RtOutlineButton("${r.cost}", {
                     scope.launch {
                         // On success the returned state replaces st entirely, including coins and
                         // streak.
@@ -106,7 +108,7 @@ fun GamificationScreen(nav: NavController) {
                             .onSuccess { st = it; snack = "Куплено: ${r.title}" }
                             .onFailure { snack = "Недостаточно монет" }
                     }
-                }
+                })
             }
         }
 

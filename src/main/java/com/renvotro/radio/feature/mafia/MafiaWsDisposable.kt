@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Disconnects the manager when the effect leaves composition or its keys change.
  */
-private class MafiaWsDisposable(private val manager: MafiaWsManager) : DisposableEffectResult {
+internal class MafiaWsDisposable(private val manager: MafiaWsManager) : DisposableEffectResult {
     override fun dispose() {
         manager.disconnect()
     }

@@ -21,12 +21,12 @@ class MafiaWsManager(
     /**
      * Holds only the room id until the first server state arrives.
      */
-    private val _state = MutableStateFlow(MafiaGameState(id = roomId))
+    private val _state = MutableStateFlow(MafiaGameState(roomId = roomId))
     val state: StateFlow<MafiaGameState> = _state
 
     init {
         // Messages that fail to parse or carry no state are ignored
-        socket.setOnText { text ->
+        socket.onText = { text ->
             val env = kotlin.runCatching {
                 Net.json.decodeFromString(MafiaEnvelope.serializer(), text)
             }.getOrNull()

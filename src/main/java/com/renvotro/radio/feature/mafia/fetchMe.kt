@@ -6,4 +6,4 @@ import com.renvotro.radio.feature.profile.profileService
 /**
  * Nothing is caught here, so a failed request throws to the caller.
  */
-private suspend fun fetchMe(): UserProfile = profileService.me()
+internal suspend fun fetchMe(): UserProfile = profileService.me()

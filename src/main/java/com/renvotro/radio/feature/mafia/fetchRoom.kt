@@ -3,4 +3,4 @@ package com.renvotro.radio.feature.mafia
 /**
  * Not wrapped in apiCall, so a failure throws rather than returning a result.
  */
-private suspend fun fetchRoom(): MafiaRoomInfo = mafiaService.room()
+internal suspend fun fetchRoom(): MafiaRoomInfo = mafiaService.room()

@@ -7,7 +7,7 @@ import com.renvotro.radio.core.network.apiCall
 /**
  * The flag only turns true on success; a failed call leaves it unchanged.
  */
-private suspend fun subscribeToMafia(state: MutableState<Boolean>) {
+internal suspend fun subscribeToMafia(state: MutableState<Boolean>) {
     val result = apiCall { mafiaService.subscribe() }
     if (result.isSuccess) state.value = true
 }

@@ -30,20 +30,19 @@ import com.renvotro.radio.core.theme.Rt
 import com.renvotro.radio.core.ui.RtPrimaryButton
 
 /**
- * Implements the composable item-content function type, so an instance can be passed straight to a
- * lazy list as one item's content.
+ * The master's header block, composed as one lazy list item: `item { with(MasterDetailItem(..)) { invoke() } }`.
  */
 class MasterDetailItem(
     private val master: Master,
     private val context: Context,
     private val showDialog: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     /**
-     * The receiver scope arrives as a plain parameter and is not used.
+     * The receiver scope is not used.
      */
     @androidx.compose.runtime.Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun LazyItemScope.invoke() {
         Column(
             modifier = Modifier.fillMaxWidth(),
             horizontalAlignment = Alignment.CenterHorizontally,
@@ -54,10 +53,10 @@ class MasterDetailItem(
             AsyncImage(
                 model = master.avatarUrl,
                 contentDescription = null,
-                modifier = Modifier.size(88.dp).clip(CircleShape).background(Rt.Card),
+                modifier = Modifier.size(88.dp).clip(CircleShape).background(Rt.card),
                 contentScale = ContentScale.Crop,
             )
-            Text(master.name, color = Rt.TextPrimary, fontSize = 22.sp,
+            Text(master.name, color = Rt.textPrimary, fontSize = 22.sp,
                 fontWeight = FontWeight.Black)
             // Unknown category names fall back to OTHER
             val cat = runCatching { MasterCategory.valueOf(master.category.uppercase()) }
@@ -65,8 +64,8 @@ class MasterDetailItem(
             Row(verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                 Icon(cat.icon, contentDescription = null,
-                    modifier = Modifier.size(16.dp), tint = Rt.AccentSoft)
-                Text(cat.title, color = Rt.AccentSoft)
+                    modifier = Modifier.size(16.dp), tint = Rt.accentSoft)
+                Text(cat.title, color = Rt.accentSoft)
             }
             // A zero or negative count shows the placeholder instead of a rating line.
             if (master.reviewsCount > 0) {
@@ -74,26 +73,26 @@ class MasterDetailItem(
                     horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                     Icon(
                         Icons.Filled.Star, contentDescription = null,
-                        modifier = Modifier.size(15.dp), tint = Rt.AccentSoft
+                        modifier = Modifier.size(15.dp), tint = Rt.accentSoft
                     )
                     Text(
                         "${master.rating} · ${master.reviewsCount} отзывов",
-                        color = Rt.TextSecondary, fontSize = 13.sp
+                        color = Rt.textSecondary, fontSize = 13.sp
                     )
                 }
-            } else Text("Пока нет отзывов", color = Rt.TextSecondary, fontSize = 13.sp)
+            } else Text("Пока нет отзывов", color = Rt.textSecondary, fontSize = 13.sp)
             // A whitespace-only description is hidden rather than shown as blank space.
             if (master.description.isNotBlank()) {
                 Text(
                     text = master.description,
-                    color = Rt.TextPrimary,
+                    color = Rt.textPrimary,
                 )
             }
 
             // ACTION_DIAL only opens the dialer with the number filled in; the user still has to
             // place the call.
             RtPrimaryButton(
-                "Позвонить " + master.phone, action = {
+                "Позвонить " + master.phone, onClick = {
                     context.startActivity(
                         Intent(
                             Intent.ACTION_DIAL, Uri.parse(
@@ -108,7 +107,7 @@ class MasterDetailItem(
             // review.
             RtPrimaryButton(
                 text = "Оставить отзыв (+25 монет)",
-                action = { showDialog.value = true },
+                onClick = { showDialog.value = true },
                 modifier = Modifier.fillMaxWidth()
             )
             // The top padding adds to the column's 6dp spacing, giving a 14dp gap above the
@@ -116,7 +115,7 @@ class MasterDetailItem(
             Text(
                 "Отзывы", modifier = Modifier
                     .fillMaxWidth()
-                    .padding(top = 8.dp), color = Rt.TextPrimary,
+                    .padding(top = 8.dp), color = Rt.textPrimary,
                 fontWeight = FontWeight.Bold
             )
         }

@@ -21,6 +21,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -33,34 +34,30 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import com.renvotro.radio.core.network.apiCall
+import com.renvotro.radio.core.network.rtMessage
 import com.renvotro.radio.core.theme.Rt
 import com.renvotro.radio.core.ui.LoadingBox
+import com.renvotro.radio.core.ui.Msg
+import com.renvotro.radio.core.ui.NumFmt
 import com.renvotro.radio.core.ui.ScreenHeader
+import com.renvotro.radio.core.ui.sectionCard
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
 fun MasterDetailScreen(nav: NavController, masterId: Int) {
-    var master by remember { mutableStateOf<Master?>(null) }
-    var reviews by remember { mutableStateOf<List<MasterReview>>(emptyList()) }
-    var showReviewDialog by remember { mutableStateOf(false) }
+    val master = remember { mutableStateOf<Master?>(null) }
+    val reviews = remember { mutableStateOf<List<MasterReview>>(emptyList()) }
+    val showReviewDialog = remember { mutableStateOf(false) }
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
 
-    fun reload() {
-        scope.launch {
-            // The two requests run one after the other. A failure in either is ignored and keeps
-            // the previous value, so the screen can stay on LoadingBox.
-            apiCall { Api.loadMaster(masterId) }.onSuccess { master = it }
-            apiCall { Api.loadReviews(masterId) }.onSuccess { reviews = it.items }
-        }
-    }
     // Keyed on masterId, so a new id reloads. The previous master stays on screen until the new
     // one arrives, because the state is not keyed.
-    LaunchedEffect(masterId) { reload() }
+    LaunchedEffect(masterId) { reload(scope, masterId, master, reviews) }
 
-    // Copied into a local so the null check can smart-cast; a delegated state property cannot be
-    // smart-cast.
-    val m = master
+    // Copied into a local so the null check can smart-cast.
+    val m = master.value
     if (m == null) { LoadingBox(); return }
 
     Column(Modifier.fillMaxSize()) {
@@ -70,20 +67,9 @@ fun MasterDetailScreen(nav: NavController, masterId: Int) {
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
-            item {
-                Text(m.jobTitle, color = Rt.accentSoft)
-                if (m.directions.isNotEmpty()) Text(m.directions, color = Rt.textSec)
-                Text("${m.experienceYears} лет опыта • рейтинг ${NumFmt.rating(m.rating)}",
-                    color = Rt.textSec)
-                if (m.bio.isNotEmpty()) Text(m.bio, color = Rt.text)
-                if (m.phone.isNotEmpty()) TextButton(onClick = { ctx.callPhone(m.phone) }) {
-                    Text("Позвонить · ${m.phone}")
-                }
-                TextButton(onClick = { showReviewDialog = true }) { Text("Оставить отзыв") }
-                Text("Отзывы", color = Rt.text)
-            }
+            item { with(MasterDetailItem(m, ctx, showReviewDialog)) { invoke() } }
             // Keys come from the review id, and LazyColumn rejects duplicate keys.
-            items(reviews, key = { it.id }) { r ->
+            items(reviews.value, key = { it.id }) { r ->
                 Column(sectionCard(Rt.surface).padding(12.dp)) {
                     Text("★ ${NumFmt.rating(r.rating.toDouble())}")
                     if (r.text.isNotEmpty()) Text(r.text)
@@ -94,20 +80,27 @@ fun MasterDetailScreen(nav: NavController, masterId: Int) {
 
     // The dialog leaves composition when closed, so its remembered rating and text reset to 5 and
     // empty each time it opens.
-    if (showReviewDialog) {
+    if (showReviewDialog.value) {
         ReviewDialog(
-            onDismiss = { showReviewDialog = false },
+            onDismiss = { showReviewDialog.value = false },
             onSubmit = { rating, text ->
-                showReviewDialog = false
+                showReviewDialog.value = false
                 scope.launch {
-                    // On success both the master and the reviews are reloaded, so the list and the
-                    // header rating reflect the new review.
-                    apiCall { Api.addReview(NewReviewRequest(masterId, rating, text)) }
-                        .onSuccess { reload() }
-                        .onFailure { scope.launch { Msg.show("Ошибка: ${it.message}") } }
+                    // Both the master and the reviews are reloaded, so the list and the header
+                    // rating reflect the new review.
+                    submitReview(masterId, rating, text, scope, master, reviews)
+                        .onFailure { Msg.show("Ошибка: ${it.rtMessage()}") }
                 }
             },
         )
+    }
+}
+
+/** Loads the master, then its reviews. A failure in either keeps the previous value, so the screen can stay on LoadingBox. */
+internal fun reload(scope: CoroutineScope, masterId: Int, master: MutableState<Master?>, reviews: MutableState<List<MasterReview>>) {
+    scope.launch {
+        apiCall { mastersService.detail(masterId) }.onSuccess { master.value = it }
+        apiCall { loadMasterReviews(masterId) }.onSuccess { reviews.value = it.items }
     }
 }
 

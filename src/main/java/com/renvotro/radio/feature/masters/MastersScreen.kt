@@ -41,6 +41,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
+import com.renvotro.radio.navigation.Routes
 import coil.compose.AsyncImage
 import com.renvotro.radio.core.theme.Rt
 import com.renvotro.radio.core.ui.EmptyBox
@@ -65,7 +66,7 @@ fun MastersScreen(nav: NavController, vm: MastersViewModel = viewModel()) {
         Column(Modifier.fillMaxSize().padding(pad)) {
             OutlinedTextField(
                 value = state.search,
-                onValueChange = vm::search,
+                onValueChange = vm::onSearchChange,
                 placeholder = { Text("Поиск мастера или услуги") },
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 6.dp),
@@ -104,7 +105,7 @@ fun MastersScreen(nav: NavController, vm: MastersViewModel = viewModel()) {
                 state.loading && state.masters.isEmpty() -> LoadingBox()
                 // An error that arrives after masters are listed is not shown on this screen.
                 state.error != null && state.masters.isEmpty() -> ErrorBox(state.error!!, onRetry = { vm.load(true) })
-                state.masters.isEmpty() -> EmptyBox(msg = "Мастеров не найдено")
+                state.masters.isEmpty() -> EmptyBox(text = "Мастеров не найдено")
                 else -> LazyColumn(
                     Modifier.fillMaxSize(),
                     contentPadding = PaddingValues(12.dp),
@@ -113,14 +114,14 @@ fun MastersScreen(nav: NavController, vm: MastersViewModel = viewModel()) {
                     // Rows are keyed by master id so they keep their identity when pages are
                     // added. A repeated id in state.masters makes LazyColumn throw.
                     items(state.masters, key = { it.id }) { m ->
-                        MasterRow(m) { nav.navigate("masters/${m.id}") }
+                        MasterRow(m) { nav.navigate(Routes.master(m.id)) }
                     }
                     // The button is disabled while a load is running or when nothing is left to
                     // load. This keeps a second tap from starting another request.
-                    item { Button({ vm.load(true) }, enabled = state.canLoadMore && !state.loading,
+                    item { Button({ vm.load(false) }, enabled = state.hasMore && !state.loading,
                         modifier = Modifier.fillMaxWidth().padding(12.dp)) {
                         if (state.loading) CircularProgressIndicator(Modifier.size(18.dp), color = Color.White, strokeWidth = 2.dp)
-                        else Text(if (state.canLoadMore) "Показать ещё" else "Все показаны")
+                        else Text(if (state.hasMore) "Показать ещё" else "Все показаны")
                     } }
                 }
             }

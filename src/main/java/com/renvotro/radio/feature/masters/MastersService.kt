@@ -15,7 +15,7 @@ interface MastersService {
      */
     @GET("masters/")
     suspend fun list(
-        @Query("category") category: String,
+        @Query("category") category: String?,
         @Query("search") search: String?,
         @Query("cursor") cursor: String?,
     ): MastersPage

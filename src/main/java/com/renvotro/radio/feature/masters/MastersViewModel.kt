@@ -51,7 +51,7 @@ class MastersViewModel : ViewModel() {
             val res = apiCall {
                 mastersService.list(
                     category = snapshot.category.query,
-                    q = snapshot.search.ifBlank { null },
+                    search = snapshot.search.ifBlank { null },
                     cursor = if (reset) null else cursor,
                 )
             }
@@ -66,7 +66,7 @@ class MastersViewModel : ViewModel() {
             }.onFailure { e ->
                 _state.value = _state.value.copy(
                     loading = false,
-                    error = if (_state.value.masters.isEmpty()) rtMessage(e) else null,
+                    error = if (_state.value.masters.isEmpty()) e.rtMessage() else null,
                 )
             }
             fetching = false

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  *
  * Loads recent history over HTTP, then opens the chat socket for [peerId]:
  *  - incoming `message` frames → appended to the list
- *  - `typing` frames → drive [ChatUiState.isTyping]
+ *  - `typing` frames → drive [ChatUiState.typing]
  * and sends `message` / `typing` frames when the user types.
  */
 class ChatViewModel(private val peerId: Int) : ViewModel() {
@@ -58,7 +58,7 @@ class ChatViewModel(private val peerId: Int) : ViewModel() {
 
     private fun connect() {
         val ws = WebSocketClient(chatSocketUrl(peerId))
-        ws.setOnText { handleFrame(it) }
+        ws.onText = { handleFrame(it) }
         ws.connect()
         socket = ws
     }
@@ -73,23 +73,23 @@ class ChatViewModel(private val peerId: Int) : ViewModel() {
         when (frame.type) {
             "message" -> frame.message
                 ?.takeIf { !it.isMine }
-                ?.let { _state.value = _state.value.copy(messages = _state.value.messages + it, isTyping = false) }
+                ?.let { _state.value = _state.value.copy(messages = _state.value.messages + it, typing = false) }
             "typing" -> {
                 if (frame.isTyping == true) showTyping()
-                else _state.value = _state.value.copy(isTyping = false)
+                else _state.value = _state.value.copy(typing = false)
             }
         }
     }
 
     /** Show the indicator, auto-clearing after 4s without a fresh typing frame. */
     private fun showTyping() {
-        _state.value = _state.value.copy(isTyping = true)
+        _state.value = _state.value.copy(typing = true)
         // Cancelling the previous timer makes each typing frame restart the 4s window rather than
         // stack several clears.
         typingClearJob?.cancel()
         typingClearJob = viewModelScope.launch {
             delay(4_000)
-            _state.value = _state.value.copy(isTyping = false)
+            _state.value = _state.value.copy(typing = false)
         }
     }
 

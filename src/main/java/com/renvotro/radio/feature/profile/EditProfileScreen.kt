@@ -50,7 +50,7 @@ fun EditProfileScreen(nav: NavController) {
     var profile by remember { mutableStateOf<UserProfile?>(null) }
     // Keyed on Unit, so the request runs once per entry into composition, not on every
     // recomposition.
-    LaunchedEffect(Unit) { apiCall { getProfileService().me() }.onSuccess { profile = it } }
+    LaunchedEffect(Unit) { apiCall { profileService.me() }.onSuccess { profile = it } }
     val loaded = profile
     if (loaded == null) { LoadingBox(); return }
 

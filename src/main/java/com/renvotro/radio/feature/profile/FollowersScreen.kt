@@ -29,6 +29,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
+import com.renvotro.radio.navigation.Routes
 import coil.compose.AsyncImage
 import com.renvotro.radio.core.theme.Rt
 import com.renvotro.radio.core.ui.EmptyBox
@@ -54,13 +55,13 @@ fun FollowersScreen(nav: NavController, userId: Int, initialTab: String) {
         when {
             state.loading -> LoadingBox()
             // Retry starts again from the first page.
-            state.error != null -> ErrorBox(state.error!!) { vm.load(reset = true) }
+            state.error != null -> ErrorBox(state.error!!, { vm.load(reset = true) })
             state.users.isEmpty() -> EmptyBox(text = "Пока никого нет")
             else -> LazyColumn(Modifier.fillMaxSize()) {
                 // Compose throws on duplicate keys, so ids must stay unique across all loaded
                 // pages.
                 items(state.users, key = { it.id }) { u ->
-                    UserRow(u, onClick = { nav.navigate(Nav.user(u.id)) }, onToggle = { vm.toggleFollow(u.id) })
+                    UserRow(u, onClick = { nav.navigate(Routes.profile(u.id)) }, onToggle = { vm.toggleFollow(u) })
                 }
                 // Trailing item: requests the next page once the end of the list is reached
                 item {

@@ -36,7 +36,7 @@ class FollowersViewModel(
         fetching = true
         // The full-screen spinner appears only when nothing is listed yet, so a refresh keeps the
         // current list visible.
-        if (reset) _state.value = _state.value.copy(isLoading = _state.value.users.isEmpty(), error = null)
+        if (reset) _state.value = _state.value.copy(loading = _state.value.users.isEmpty(), error = null)
         viewModelScope.launch {
             val r = if (_state.value.tab == "followers")
                 apiCall { profileService.followers(userId, if (reset) null else cursor) }
@@ -47,9 +47,9 @@ class FollowersViewModel(
                 cursor = page.nextCursor
                 // A reset replaces the list; otherwise the page is appended.
                 val combined = if (reset) page.items else _state.value.users + page.items
-                _state.value = _state.value.copy(users = combined, isLoading = false, hasMore = page.hasMore)
+                _state.value = _state.value.copy(users = combined, loading = false, hasMore = page.hasMore)
             }.onFailure { e ->
-                _state.value = _state.value.copy(isLoading = false, error = if (_state.value.users.isEmpty()) e.rtMessage() else null)
+                _state.value = _state.value.copy(loading = false, error = if (_state.value.users.isEmpty()) e.rtMessage() else null)
             }
             fetching = false
         }

@@ -108,7 +108,7 @@ fun ProfileScreen(nav: NavController, userId: Int?) {
             // empty.
             st.loading && st.profile == null -> LoadingBox(Modifier.padding(pad))
             st.error != null && st.profile == null ->
-                ErrorBox(st.error!!, { vm.refresh() }, Modifier.padding(pad))
+                ErrorBox(st.error!!, { vm.load() }, Modifier.padding(pad))
             st.profile != null -> ProfileContent(nav, vm, st, Modifier.padding(pad))
         }
     }
@@ -250,16 +250,16 @@ private fun BadgeView(b: Badge) {
             Modifier
                 .size(56.dp)
                 .clip(CircleShape)
-                .background(if (b.earned) Rt.surface else Rt.card)
-                .border(BorderStroke(1.5.dp, if (b.earned) Rt.accent else Rt.border), CircleShape),
+                .background(if (b.isEarned) Rt.surface else Rt.card)
+                .border(BorderStroke(1.5.dp, if (b.isEarned) Rt.accent else Rt.border), CircleShape),
             contentAlignment = Alignment.Center,
         ) {
             Icon(badgeIcon(b.id), b.title, Modifier.size(26.dp),
-                tint = if (b.earned) Rt.accent else Rt.textSecondary)
+                tint = if (b.isEarned) Rt.accent else Rt.textSecondary)
         }
         Text(
             b.title,
-            color = if (b.earned) Rt.textPrimary else Rt.textSecondary,
+            color = if (b.isEarned) Rt.textPrimary else Rt.textSecondary,
             fontSize = 11.sp,
             maxLines = 2,
             modifier = Modifier.padding(top = 4.dp)

@@ -22,11 +22,11 @@ interface ProfileService {
     suspend fun me(): UserProfile
 
     /**
-     * cursor is a non-null String, so Retrofit always sends it, as in userAds, followers and
-     * following.
+     * Retrofit omits a null cursor, as in userAds, followers and following, so null asks for the
+     * first page.
      */
     @GET("users/me/feed/")
-    suspend fun myFeed(@Query("cursor") cursor: String): FeedPage
+    suspend fun myFeed(@Query("cursor") cursor: String?): FeedPage
 
     // multipart: поля профиля отдельными частями, avatar — необязательная часть
     @Multipart
@@ -51,7 +51,7 @@ interface ProfileService {
     @GET("users/{id}/ads/")
     suspend fun userAds(
         @Path("id") id: Int,
-        @Query("cursor") cursor: String,
+        @Query("cursor") cursor: String?,
     ): AdsPage
 
     /**
@@ -66,12 +66,12 @@ interface ProfileService {
     @GET("users/{id}/followers/")
     suspend fun followers(
         @Path("id") id: Int,
-        @Query("cursor") cursor: String,
+        @Query("cursor") cursor: String?,
     ): FollowPage
 
     @GET("users/{id}/following/")
     suspend fun following(
         @Path("id") id: Int,
-        @Query("cursor") cursor: String,
+        @Query("cursor") cursor: String?,
     ): FollowPage
 }

@@ -29,7 +29,7 @@ class RadioMessagingService : FirebaseMessagingService() {
         val nm = getSystemService(NotificationManager::class.java)
         // Channels need API 26 or higher. Creating an existing channel again is a no-op.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            nm.createNotificationChannel(
+            nm?.createNotificationChannel(
                 NotificationChannel(channelId, "Уведомления", NotificationManager.IMPORTANCE_HIGH)
             )
         }

@@ -1,1 +1,0 @@
-package com.renvotro.radio.feature.games.krokodil
