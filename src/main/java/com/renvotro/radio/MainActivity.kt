@@ -49,6 +49,14 @@ import com.renvotro.radio.core.auth.TokenStore
 import com.renvotro.radio.core.theme.Rt
 import com.renvotro.radio.core.ui.Msg
 import com.renvotro.radio.feature.ads.AdDetailScreen
+import com.renvotro.radio.feature.ads.AdsScreen
+import com.renvotro.radio.feature.communities.CommunityScreen
+import com.renvotro.radio.feature.events.EventsScreen
+import com.renvotro.radio.feature.games.CitiesScreen
+import com.renvotro.radio.feature.games.WordsScreen
+import com.renvotro.radio.feature.mafia.MafiaScreen
+import com.renvotro.radio.feature.masters.BecomeMasterScreen
+import com.renvotro.radio.feature.messages.MessagesScreen
 import com.renvotro.radio.feature.ads.CreateAdScreen
 import com.renvotro.radio.feature.auth.SignInScreen
 import com.renvotro.radio.feature.chess.ChessScreen
@@ -147,6 +155,8 @@ private fun MainShell() {
     ) { pad ->
         NavHost(nav, startDestination = Tab.Feed.route, modifier = Modifier.padding(pad)) {
             composable(Tab.Feed.route) { FeedScreen(nav) }
+            composable(Tab.Ads.route) { AdsScreen(nav) }
+            composable(Tab.Events.route) { EventsScreen() }
             composable(Tab.Communities.route) { CommunitiesScreen(nav) }
             composable(Tab.Masters.route) { MastersScreen(nav) }
             composable(Routes.PROFILE_ME) { ProfileScreen(nav, null) }
@@ -155,6 +165,12 @@ private fun MainShell() {
             composable(Routes.FOLLOWERS) { FollowersScreen(nav, it.int("userId"), it.arguments?.getString("tab") ?: "followers") }
             composable(Routes.SETTINGS) { SettingsScreen(nav) }
             composable(Routes.CHAT) { ChatScreen(nav, it.int("peerId")) }
+            composable(Routes.MESSAGES) { MessagesScreen(nav) }
+            composable(Routes.BECOME_MASTER) { BecomeMasterScreen(nav) }
+            composable(Routes.CITIES) { CitiesScreen(nav) }
+            composable(Routes.WORDS) { WordsScreen(nav) }
+            composable(Routes.MAFIA) { MafiaScreen(nav) }
+            composable(Routes.COMMUNITY_DETAIL) { CommunityScreen(nav, it.int("communityId")) }
             composable(Routes.GAMES) { GamesScreen(nav) }
             composable(Routes.QUIZ) { QuizScreen(nav) }
             composable(Routes.CHESS) { ChessScreen(nav) }

@@ -98,7 +98,7 @@ internal class MafiaTable(private val s: RadioServerStandIn) {
     fun humans() = sockets.map { it.first }.distinct().size
 
     fun listener(user: Int) = object : WebSocketListener() {
-        val me = "u$user"
+        val me = "$user"
         override fun onOpen(webSocket: WebSocket, response: Response) = synchronized(s) {
             sockets += me to webSocket
             if (state.phase == MafiaPhase.LOBBY || state.phase == MafiaPhase.RESULT || state.players.none { it.id == me }) deal(me, s.db.users[user]!!.name)
