@@ -24,8 +24,11 @@ abstract class AppTest {
 
     fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { scenario = it }
 
-    fun waitForText(text: String, timeout: Long = 10_000) =
+    fun waitForText(text: String, timeout: Long = 10_000) = try {
         compose.waitUntil(timeout) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: Throwable) {
+        throw AssertionError("\"$text\" not shown", e)
+    }
 
     @After fun close() { scenario?.close() }
 }
