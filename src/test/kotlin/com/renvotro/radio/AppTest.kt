@@ -1,17 +1,25 @@
 package com.renvotro.radio
 
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.renvotro.radio.core.auth.TokenStore
 import com.renvotro.radio.stub.RadioServerStandIn
+import kotlinx.coroutines.Dispatchers
 import org.junit.After
 import org.junit.Rule
+import org.robolectric.Shadows.shadowOf
 
 /** Runs MainActivity against the server stand-in; [signIn] gives a seed user's session first. */
 abstract class AppTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule val compose = createEmptyComposeRule(Dispatchers.Main)
     val server = RadioServerStandIn.shared.also { it.reset() }
     val store = TokenStore(ApplicationProvider.getApplicationContext())
     private var scenario: ActivityScenario<MainActivity>? = null
@@ -22,12 +30,33 @@ abstract class AppTest {
         store.setString("auth.refresh", refresh)
     }
 
+    fun scenarioActivity(block: (MainActivity) -> Unit) = scenario!!.onActivity(block)
+
     fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { scenario = it }
 
     fun waitForText(text: String, timeout: Long = 10_000) = try {
         compose.waitUntil(timeout) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
     } catch (e: Throwable) {
-        throw AssertionError("\"$text\" not shown", e)
+        throw AssertionError("\"$text\" not shown; the screen shows: ${screenText()}; requests: ${server.log}", e)
+    }
+
+    /** Every text on screen, in tree order. */
+    fun screenText(): List<String> = compose.onAllNodes(isRoot()).fetchSemanticsNodes(atLeastOneRootRequired = false).flatMap { root ->
+        generateSequence(listOf(root)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten()
+            .mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") }.toList()
+    }
+
+    /** Moves the main looper's clock on, past a debounce or a timer. */
+    fun passTime(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis))
+
+    /** Runs the main looper until [condition] holds, for view models driven without a screen. */
+    fun eventually(timeout: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeout
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "condition not met in $timeout ms" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
     }
 
     @After fun close() { scenario?.close() }

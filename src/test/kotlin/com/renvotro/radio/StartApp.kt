@@ -1,9 +1,6 @@
 package com.renvotro.radio
 
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -20,11 +17,7 @@ import org.robolectric.RobolectricTestRunner
 class StartApp : AppTest() {
     private fun printScreen(title: String) {
         compose.waitForIdle()
-        val texts = compose.onAllNodes(isRoot()).fetchSemanticsNodes(atLeastOneRootRequired = false).flatMap { root ->
-            generateSequence(listOf(root)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten()
-                .mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") }.toList()
-        }
-        println("=== $title\n" + texts.joinToString("\n"))
+        println("=== $title\n" + screenText().joinToString("\n"))
     }
 
     @Test fun start() {

@@ -48,6 +48,8 @@ import com.renvotro.radio.navigation.Routes
 @Composable
 fun AdsScreen(nav: NavController, vm: AdsViewModel = viewModel()) {
     val state by vm.state.collectAsStateWithLifecycle()
+    // Entering again, e.g. back from a new ad, reloads the list so that the new ad shows.
+    LaunchedEffect(Unit) { vm.load(true) }
     Scaffold(
         containerColor = Rt.background,
         floatingActionButton = {
