@@ -305,7 +305,11 @@ internal class Api(
             return s.ok(CommunitiesPage(items, next, more))
         }
         on("GET", "communities/(\\d+)")?.let { (id) -> return db.communities.firstOrNull { it.id == id.toInt() }?.let { s.ok(community(it)) } ?: s.status(404) }
-        on("POST", "communities/(\\d+)/join")?.let { (id) -> db.members += id.toInt() to me; return s.status(200) }
+        on("POST", "communities/(\\d+)/join")?.let { (id) ->
+            if (db.communities.none { it.id == id.toInt() }) return s.status(404, "Сообщество не найдено")
+            db.members += id.toInt() to me
+            return s.status(200)
+        }
         on("DELETE", "communities/(\\d+)/join")?.let { (id) -> db.members -= id.toInt() to me; return s.status(200) }
         on("GET", "communities/(\\d+)/posts")?.let { (id) ->
             val (items, next, more) = page(db.posts.filter { it.communityId == id.toInt() }.sortedByDescending { it.createdAt }.map(::post))

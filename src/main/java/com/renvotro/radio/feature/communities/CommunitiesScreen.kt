@@ -13,7 +13,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
@@ -39,7 +38,8 @@ import com.renvotro.radio.core.ui.LoadingBox
  */
 @Composable
 fun CommunitiesScreen(nav: NavController, vm: CommunitiesViewModel = viewModel()) {
-    val state by vm.state.collectAsStateWithLifecycle()
+    val stateHolder = vm.state.collectAsStateWithLifecycle()
+    val state by stateHolder
 
     Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         OutlinedTextField(
@@ -66,26 +66,21 @@ fun CommunitiesScreen(nav: NavController, vm: CommunitiesViewModel = viewModel()
                 verticalArrangement = Arrangement.spacedBy(10.dp),
                 horizontalArrangement = Arrangement.spacedBy(10.dp),
             ) {
-                // The user's own communities span the full grid width.
+                // The user's own communities span the full grid width, as one horizontal row.
                 if (state.mine.isNotEmpty()) {
-                    // All of the user's communities go into one full-width item, so they stack one
-                    // per row instead of filling two columns. They are also composed together
-                    // rather than lazily.
-                    item(span = { GridItemSpan(maxLineSpan) }) {
-                        Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                            SectionTitle("Мои сообщества")
-                            state.mine.forEach { c ->
-                                CommunityCard(c = c, onOpen = { nav.navigate("community/${c.id}") }, onJoin = ToggleJoinCommunity(vm, c))
-                            }
-                        }
-                    }
+                    item(span = { GridItemSpan(maxLineSpan) }) { with(MyCommunitiesRow(stateHolder, nav, vm)) { invoke() } }
                 }
                 item(span = { GridItemSpan(maxLineSpan) }) { SectionTitle("Все сообщества") }
-                // Keys must be unique within the grid, and a repeated id throws. The "mine" cards
-                // above are not keyed items, so a community in both lists does not clash.
-                items(state.all, key = { it.id }) { c ->
-                    CommunityCard(c = c, onOpen = { nav.navigate("community/${c.id}") }, onJoin = ToggleJoinCommunity(vm, c))
-                }
+                // Keys must be unique within the grid, and a repeated id throws. The "mine" row above
+                // is a list of its own, so a community in both lists does not clash.
+                items(
+                    state.all.size,
+                    key = ItemKey({ it.id }, state.all),
+                    span = ItemSpan({ _, _ -> GridItemSpan(1) }, state.all),
+                    contentType = ItemContentType(NullContentType, state.all),
+                ) { i -> communityItem(state.all[i], nav, vm) }
+                // Composing this item asks for the next page while the server reports more.
+                if (state.hasMore) item(span = { GridItemSpan(maxLineSpan) }) { with(LoadMoreCommunities(vm, stateHolder)) { invoke() } }
                 // This footer item is always emitted. The reset text appears only when a non-empty
                 // search returns nothing, and it clears the search through the normal
                 // onSearchChange path.
