@@ -29,6 +29,7 @@ import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -52,6 +53,8 @@ import com.renvotro.radio.core.ui.LoadingBox
 fun MastersScreen(nav: NavController, vm: MastersViewModel = viewModel()) {
     // Collection pauses while the screen's lifecycle is below STARTED.
     val state by vm.state.collectAsStateWithLifecycle()
+    // Entering again, e.g. back from "become a master", reloads the list so that the new master shows.
+    LaunchedEffect(Unit) { vm.load(true) }
     Scaffold(
         containerColor = Rt.background,
         floatingActionButton = {
