@@ -147,8 +147,10 @@ class RadioServerStandIn {
     internal fun <T> send(s: KSerializer<T>, value: T): MockResponse =
         MockResponse().setHeader("Content-Type", "application/json").setBody(json.encodeToString(s, value))
 
-    internal fun status(code: Int, detail: String? = null): MockResponse = MockResponse().setResponseCode(code)
-        .setHeader("Content-Type", "application/json").setBody(detail?.let { """{"detail":"$it"}""" } ?: "{}")
+    /** A response with no data: `{"detail": ..}` or `{}`, and no body at all for 204. */
+    internal fun status(code: Int, detail: String? = null): MockResponse = MockResponse().setResponseCode(code).apply {
+        if (code != 204) setHeader("Content-Type", "application/json").setBody(detail?.let { """{"detail":"$it"}""" } ?: "{}")
+    }
 
     companion object {
         /** One server for the test JVM: the app reads its URL once. */
@@ -397,6 +399,7 @@ internal class Api(
             return s.ok(profile(me))
         }
         on("DELETE", "users/me")?.let {
+            if (user().deleted) return s.status(404, "Пользователь не найден")
             user().deleted = true
             db.access.values.removeAll { it == me }; db.refresh.values.removeAll { it == me }
             return s.status(204)
@@ -415,7 +418,11 @@ internal class Api(
             val (items, next, more) = page(db.ads.filter { it.author.id == id.toInt() }.sortedByDescending { it.createdAt }, 6)
             return s.ok(AdsPage(items, next, more))
         }
-        on("POST", "users/(\\d+)/follow")?.let { (id) -> if (id.toInt() != me) db.follows += me to id.toInt(); return s.status(200) }
+        on("POST", "users/(\\d+)/follow")?.let { (id) ->
+            if (db.users[id.toInt()]?.deleted != false) return s.status(404, "Пользователь не найден")
+            if (id.toInt() != me) db.follows += me to id.toInt()
+            return s.status(200)
+        }
         on("DELETE", "users/(\\d+)/follow")?.let { (id) -> db.follows -= me to id.toInt(); return s.status(200) }
         on("GET", "users/(\\d+)/(followers|following)")?.let { (id, which) ->
             val ids = db.follows.filter { if (which == "followers") it.second == id.toInt() else it.first == id.toInt() }

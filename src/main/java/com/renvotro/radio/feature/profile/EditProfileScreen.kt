@@ -102,6 +102,10 @@ fun EditProfileScreen(nav: NavController) {
                     Chip(tag, tag in state.interests) { vm.toggleInterest(tag) }
                 }
             }
+            Text("Район", color = Rt.textSecondary, modifier = Modifier.padding(top = 8.dp))
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                EditUiState.districts.forEach { d -> Chip(d, d == state.district) { vm.onDistrict(d) } }
+            }
             state.error?.let { Text(it, color = Rt.accentSoft) }
             // Disabled while saving so a second tap cannot start another save.
             RtPrimaryButton(

@@ -1,0 +1,192 @@
+package com.renvotro.radio
+
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import com.renvotro.radio.feature.ads.Ad
+import com.renvotro.radio.feature.feed.FeedAuthor
+import com.renvotro.radio.feature.profile.EditProfileViewModel
+import com.renvotro.radio.feature.profile.FollowersViewModel
+import com.renvotro.radio.feature.profile.UserProfile
+import com.renvotro.radio.feature.push.NotificationNavigation
+import com.renvotro.radio.navigation.Routes
+import java.util.concurrent.CopyOnWriteArrayList
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MessagesProfileTest : AppTest() {
+    @Test fun dialogsListAndDelete() {
+        signIn(1)
+        launch()
+        NotificationNavigation.submit(Routes.MESSAGES)
+        waitForText("Велосипед ещё продаётся")
+        compose.onNodeWithText("1").assertExists()
+        compose.onNodeWithContentDescription("Удалить диалог").performClick()
+        waitForText("Диалогов пока нет")
+        assertTrue(server.db.messages.none { it.to == 1 && it.from == 2 })
+    }
+
+    @Test fun chatHistoryLiveMessagesAndTyping() {
+        signIn(1)
+        launch()
+        NotificationNavigation.submit(Routes.chat(2))
+        waitForText("Велосипед ещё продаётся")
+        val heard = CopyOnWriteArrayList<String>()
+        val peer = OkHttpClient().newWebSocket(
+            Request.Builder().url("ws://127.0.0.1:${server.server.port}/ws/chat/1/").header("Authorization", "Bearer ${server.session(2).first}").build(),
+            object : WebSocketListener() { override fun onMessage(webSocket: WebSocket, text: String) { heard += text } },
+        )
+        compose.waitUntil(5_000) { server.log.count { it == "GET /ws/chat/1/" } == 1 }
+        peer.send("""{"type":"typing","is_typing":true}""")
+        waitForText("печатает…")
+        passTime(4_100)
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("печатает…").fetchSemanticsNodes().isEmpty() }
+        peer.send("""{"type":"message","text":"Да, продаётся"}""")
+        waitForText("Да, продаётся")
+        compose.onNode(hasSetTextAction()).performTextInput("Беру!")
+        compose.onAllNodes(androidx.compose.ui.test.hasClickAction()).onLast().performClick()
+        compose.waitUntil(5_000) { heard.any { "Беру!" in it } }
+        compose.waitForIdle()
+        assertEquals(1, compose.onAllNodesWithText("Беру!").fetchSemanticsNodes().size)
+        peer.close(1000, null)
+    }
+
+    @Test fun chatWithoutMutualFollowIsRefused() {
+        signIn(3)
+        launch()
+        NotificationNavigation.submit(Routes.chat(2))
+        waitForText("Писать можно только при взаимной подписке")
+    }
+
+    @Test fun followChangesTheCounts() {
+        signIn(3)
+        launch()
+        NotificationNavigation.submit(Routes.profile(2))
+        waitForText("@bakyt")
+        compose.onNodeWithText("Подписаться").performClick()
+        waitForText("Отписаться")
+        assertTrue((3 to 2) in server.db.follows)
+        compose.onNodeWithText("2").assertExists()
+        compose.onNodeWithText("Подписчики").performClick()
+        waitForText("@sveta")
+    }
+
+    @Test fun takenNicknameIsRefusedThenTheProfileIsSaved() {
+        signIn(1)
+        launch()
+        NotificationNavigation.submit(Routes.EDIT_PROFILE)
+        waitForText("Никнейм")
+        val nickname = compose.onNode(hasSetTextAction() and hasText("Никнейм"))
+        nickname.performTextClearance()
+        nickname.performTextInput("bakyt")
+        passTime(600)
+        waitForText("Ник занят")
+        compose.onNodeWithText("Сохранить").performScrollTo().performClick()
+        waitForText("Этот ник занят")
+        nickname.performTextClearance()
+        nickname.performTextInput("aigul_kb")
+        passTime(600)
+        waitForText("Ник свободен")
+        compose.onNodeWithText("Вокзал").performScrollTo().performClick()
+        compose.onNodeWithText("Сохранить").performScrollTo().performClick()
+        compose.waitUntil(5_000) { server.db.users[1]!!.nickname == "aigul_kb" }
+        assertEquals("Вокзал", server.db.users[1]!!.district)
+    }
+
+    @Test fun nicknameIsCheckedOnceTypingPauses() {
+        signIn(1)
+        launch()
+        val vm = EditProfileViewModel(UserProfile(1, "Айгуль", "aigul"))
+        vm.onNickname("ba")
+        passTime(200)
+        vm.onNickname("bakyt")
+        passTime(600)
+        eventually { vm.state.value.nicknameStatus == "Ник занят" }
+        assertEquals(listOf("GET /api/users/check-nickname/?nickname=bakyt"), server.log.filter { "check-nickname" in it })
+        assertFalse(vm.state.value.nicknameOk)
+    }
+
+    @Test fun failedFollowIsRolledBack() {
+        signIn(3)
+        launch()
+        val vm = FollowersViewModel(1, "followers")
+        eventually { vm.state.value.users.any { it.id == 2 } }
+        val bakyt = vm.state.value.users.first { it.id == 2 }
+        server.db.users[2]!!.deleted = true
+        vm.toggleFollow(bakyt)
+        assertTrue(vm.state.value.users.first { it.id == 2 }.isFollowing)
+        eventually { !vm.state.value.users.first { it.id == 2 }.isFollowing }
+    }
+
+    @Test fun settingsToggleIsKeptAndSent() {
+        signIn(1)
+        launch()
+        NotificationNavigation.submit(Routes.SETTINGS)
+        waitForText("Приглашения в игры")
+        compose.onAllNodes(androidx.compose.ui.test.isToggleable())[4].performClick()
+        compose.waitUntil(5_000) { server.db.users[1]!!.settings["messages"] == false }
+        assertEquals(6, server.db.users[1]!!.settings.size)
+        assertFalse(store.getBool("notify.messages", true))
+    }
+
+    @Test fun ownProfileAdsPageOpenAndStats() {
+        signIn(1)
+        repeat(8) { i -> server.db.ads += Ad(300 + i, "Вещь $i", "Вещь $i", author = FeedAuthor(1, "Айгуль"), createdAt = "2026-11-0${i + 1}T00:00:00Z") }
+        launch()
+        NotificationNavigation.submit(Routes.PROFILE_ME)
+        waitForText("@aigul")
+        compose.waitUntil(5_000) { "GET /api/users/1/ads/?cursor=6" in server.log }
+        compose.onNodeWithText("Статистика").performClick()
+        waitForText("Победы в «Словах»")
+        compose.onAllNodesWithText("Объявления").onFirst().performClick()
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Ноутбук Lenovo"))
+        compose.onNodeWithText("Ноутбук Lenovo").performClick()
+        waitForText("Ноутбук Lenovo, 8 ГБ")
+    }
+
+    @Test fun logoutGoesBackToSignIn() {
+        signIn(1)
+        launch()
+        NotificationNavigation.submit(Routes.SETTINGS)
+        waitForText("Новые подписчики")
+        compose.onNodeWithText("Выйти").performClick()
+        compose.onAllNodesWithText("Выйти").onLast().performClick()
+        waitForText("Получить код")
+    }
+
+    @Test fun deleteAccountLogsOutAndItsFailureIsShown() {
+        signIn(1)
+        launch()
+        NotificationNavigation.submit(Routes.SETTINGS)
+        waitForText("Удалить аккаунт")
+        server.db.users[1]!!.deleted = true
+        compose.onNodeWithText("Удалить аккаунт").performClick()
+        compose.onNodeWithText("Удалить").performClick()
+        waitForText("Не удалось удалить аккаунт")
+        compose.onNodeWithText("OK").performClick()
+        server.db.users[1]!!.deleted = false
+        compose.onNodeWithText("Удалить аккаунт").performClick()
+        compose.onNodeWithText("Удалить").performClick()
+        waitForText("Получить код")
+        assertTrue(server.db.users[1]!!.deleted)
+    }
+}
