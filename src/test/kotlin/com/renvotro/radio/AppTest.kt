@@ -4,6 +4,8 @@ import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -34,8 +36,12 @@ abstract class AppTest {
 
     fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { scenario = it }
 
-    fun waitForText(text: String, timeout: Long = 10_000) = try {
-        compose.waitUntil(timeout) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    /** Waits for [text] on screen; [tick] > 0 moves the main looper's clock on by that much on each try, past a debounce. */
+    fun waitForText(text: String, timeout: Long = 10_000, tick: Long = 0) = try {
+        compose.waitUntil(timeout) {
+            if (tick > 0) passTime(tick)
+            compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+        }
     } catch (e: Throwable) {
         throw AssertionError("\"$text\" not shown; the screen shows: ${screenText()}; requests: ${server.log}", e)
     }
@@ -45,6 +51,20 @@ abstract class AppTest {
         generateSequence(listOf(root)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten()
             .mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") }.toList()
     }
+
+    /**
+     * Waits until [condition] on the server's state holds. The main looper is idled on each try, so that
+     * the app's coroutines go on; the state is read under the server's lock.
+     */
+    fun until(condition: () -> Boolean) = try {
+        compose.waitUntil(5_000) { compose.waitForIdle(); synchronized(server) { condition() } }
+    } catch (e: Throwable) {
+        throw AssertionError("the server's state was not reached; the screen shows: ${screenText()}; requests: ${server.log}", e)
+    }
+
+    /** Scrolls [list] to [index] once a page that holds it has arrived. */
+    fun scrollTo(list: () -> SemanticsNodeInteraction, index: Int) =
+        compose.waitUntil(5_000) { runCatching { list().performScrollToIndex(index) }.isSuccess }
 
     /** Moves the main looper's clock on, past a debounce or a timer. */
     fun passTime(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis))

@@ -29,13 +29,12 @@ class CommunitiesTest : AppTest() {
         NotificationNavigation.submit(Routes.COMMUNITIES)
         waitForText("Мамы Кара-Балты")
         compose.onNode(hasSetTextAction()).performTextInput("Фут")
-        passTime(400)
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("Мамы Кара-Балты").fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(5_000) { passTime(100); compose.onAllNodesWithText("Мамы Кара-Балты").fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("Вступить").performClick()
-        compose.waitUntil(5_000) { (3 to 2) in server.db.members }
+        until { (3 to 2) in server.db.members }
         waitForText("Мои сообщества")
         compose.onAllNodesWithText("Вы участник").onFirst().performClick()
-        compose.waitUntil(5_000) { (3 to 2) !in server.db.members }
+        until { (3 to 2) !in server.db.members }
     }
 
     @Test fun failedJoinIsRolledBack() {
@@ -57,7 +56,7 @@ class CommunitiesTest : AppTest() {
         NotificationNavigation.submit(Routes.community(1))
         waitForText("Где купить зимнюю обувь")
         compose.onNodeWithContentDescription("Лайк").performClick()
-        compose.waitUntil(5_000) { server.db.posts.first { it.id == 1 }.likes == setOf(1) }
+        until { server.db.posts.first { it.id == 1 }.likes == setOf(1) }
         compose.onNodeWithText("Новый пост").performClick()
         waitForText("0/1000")
         compose.onNode(hasSetTextAction()).performTextInput("Субботник в парке")
@@ -72,7 +71,7 @@ class CommunitiesTest : AppTest() {
         NotificationNavigation.submit(Routes.community(3))
         waitForText("Постов пока нет")
         compose.onNodeWithText("Чат").performClick()
-        compose.waitUntil(5_000) { server.sockets.online(3) == 1 }
+        until { server.sockets.online(3) == 1 }
         compose.onNode(hasSetTextAction()).performTextInput("Привет, сука")
         compose.onNodeWithContentDescription("Отправить").performClick()
         waitForText("Привет, ****")

@@ -36,9 +36,9 @@ class FeedAdsEventsTest : AppTest() {
         launch()
         waitForText("Новогодняя ярмарка")
         compose.onAllNodesWithContentDescription("Лайк").onFirst().performClick()
-        compose.waitUntil(5_000) { server.db.feedLikes.any { it.second == 1 } }
+        until { server.db.feedLikes.any { it.second == 1 } }
         compose.onNodeWithText(" 1").assertExists()
-        compose.onNode(hasScrollAction()).performScrollToIndex(9)
+        scrollTo({ compose.onNode(hasScrollAction()) }, 9)
         waitForText("Это всё за сегодня")
         assertTrue("GET /api/feed/?cursor=5" in server.log)
     }
@@ -52,8 +52,7 @@ class FeedAdsEventsTest : AppTest() {
         compose.waitUntil(5_000) { compose.onAllNodes(hasText("Диван")).fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("Велосипед Stels").assertExists()
         compose.onNode(hasSetTextAction()).performTextInput("ноутбук")
-        passTime(400)
-        waitForText("Объявлений не найдено")
+        waitForText("Объявлений не найдено", tick = 100)
         assertTrue("GET /api/ads/?category=transport&search=%D0%BD%D0%BE%D1%83%D1%82%D0%B1%D1%83%D0%BA" in server.log)
     }
 

@@ -36,18 +36,17 @@ class MastersTest : AppTest() {
         waitForText("Бакыт Сантехник")
         compose.waitForIdle()
         val list = { compose.onAllNodes(hasScrollToIndexAction())[1] }
-        list().performScrollToIndex(10)
+        scrollTo(list, 10)
         compose.onNodeWithText("Показать ещё").performClick()
-        compose.waitUntil(5_000) { "GET /api/masters/?cursor=10" in server.log }
-        list().performScrollToIndex(16)
+        until { "GET /api/masters/?cursor=10" in server.log }
+        scrollTo(list, 16)
         compose.onNodeWithText("Все показаны").assertExists()
         compose.onNodeWithText("Садовник Иван").assertExists()
         compose.onAllNodesWithText(MasterCategory.OTHER.title).onFirst().assertExists()
         compose.onNodeWithText(MasterCategory.PLUMBER.title).performClick()
         compose.waitUntil(5_000) { compose.onAllNodesWithText("Электрик Руслан").fetchSemanticsNodes().isEmpty() }
         compose.onNode(hasSetTextAction()).performTextInput("краны")
-        passTime(400)
-        compose.waitUntil(5_000) { "GET /api/masters/?category=plumber&search=%D0%BA%D1%80%D0%B0%D0%BD%D1%8B" in server.log }
+        until { passTime(100); "GET /api/masters/?category=plumber&search=%D0%BA%D1%80%D0%B0%D0%BD%D1%8B" in server.log }
         waitForText("Бакыт Сантехник")
     }
 
@@ -80,7 +79,7 @@ class MastersTest : AppTest() {
         compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("Все"))).performScrollToNode(hasText(MasterCategory.CLEANING.title))
         compose.onNode(hasText(MasterCategory.CLEANING.title) and isSelectable()).performClick()
         waitForText("Чистый дом Света")
-        compose.waitUntil(5_000) { "GET /api/masters/?category=cleaning" in server.log }
+        until { "GET /api/masters/?category=cleaning" in server.log }
         assertEquals("cleaning", server.db.masters.last().category)
     }
 }

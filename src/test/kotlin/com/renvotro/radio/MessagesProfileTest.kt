@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
@@ -55,7 +56,7 @@ class MessagesProfileTest : AppTest() {
             Request.Builder().url("ws://127.0.0.1:${server.server.port}/ws/chat/1/").header("Authorization", "Bearer ${server.session(2).first}").build(),
             object : WebSocketListener() { override fun onMessage(webSocket: WebSocket, text: String) { heard += text } },
         )
-        compose.waitUntil(5_000) { server.log.count { it == "GET /ws/chat/1/" } == 1 }
+        until { server.log.count { it == "GET /ws/chat/1/" } == 1 }
         peer.send("""{"type":"typing","is_typing":true}""")
         waitForText("печатает…")
         passTime(4_100)
@@ -98,17 +99,15 @@ class MessagesProfileTest : AppTest() {
         val nickname = compose.onNode(hasSetTextAction() and hasText("Никнейм"))
         nickname.performTextClearance()
         nickname.performTextInput("bakyt")
-        passTime(600)
-        waitForText("Ник занят")
+        waitForText("Ник занят", tick = 100)
         compose.onNodeWithText("Сохранить").performScrollTo().performClick()
         waitForText("Этот ник занят")
         nickname.performTextClearance()
         nickname.performTextInput("aigul_kb")
-        passTime(600)
-        waitForText("Ник свободен")
+        waitForText("Ник свободен", tick = 100)
         compose.onNodeWithText("Вокзал").performScrollTo().performClick()
         compose.onNodeWithText("Сохранить").performScrollTo().performClick()
-        compose.waitUntil(5_000) { server.db.users[1]!!.nickname == "aigul_kb" }
+        until { server.db.users[1]!!.nickname == "aigul_kb" }
         assertEquals("Вокзал", server.db.users[1]!!.district)
     }
 
@@ -143,7 +142,7 @@ class MessagesProfileTest : AppTest() {
         NotificationNavigation.submit(Routes.SETTINGS)
         waitForText("Приглашения в игры")
         compose.onAllNodes(androidx.compose.ui.test.isToggleable())[4].performClick()
-        compose.waitUntil(5_000) { server.db.users[1]!!.settings["messages"] == false }
+        until { server.db.users[1]!!.settings["messages"] == false }
         assertEquals(6, server.db.users[1]!!.settings.size)
         assertFalse(store.getBool("notify.messages", true))
     }
@@ -153,8 +152,10 @@ class MessagesProfileTest : AppTest() {
         repeat(8) { i -> server.db.ads += Ad(300 + i, "Вещь $i", "Вещь $i", author = FeedAuthor(1, "Айгуль"), createdAt = "2026-11-0${i + 1}T00:00:00Z") }
         launch()
         NotificationNavigation.submit(Routes.PROFILE_ME)
-        waitForText("@aigul")
-        compose.waitUntil(5_000) { "GET /api/users/1/ads/?cursor=6" in server.log }
+        waitForText("Ноутбук Lenovo")
+        scrollTo({ compose.onNode(hasScrollToIndexAction()) }, 7)
+        until { "GET /api/users/1/ads/?cursor=6" in server.log }
+        compose.onNode(hasScrollToIndexAction()).performScrollToIndex(0)
         compose.onNodeWithText("Статистика").performClick()
         waitForText("Победы в «Словах»")
         compose.onAllNodesWithText("Объявления").onFirst().performClick()

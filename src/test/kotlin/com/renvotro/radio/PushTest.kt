@@ -44,7 +44,7 @@ class PushTest : AppTest() {
         val service = Robolectric.setupService(RadioMessagingService::class.java)
         service.onNewToken("device-1")
         service.onNewToken("device-1")
-        compose.waitUntil(5_000) { server.db.users[3]!!.deviceToken == "device-1" }
+        until { server.db.users[3]!!.deviceToken == "device-1" }
         Thread.sleep(300)
         assertEquals(1, server.log.count { it == "POST /api/users/device-token/" })
     }
