@@ -33,10 +33,13 @@ import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
@@ -92,7 +95,10 @@ class MainActivity : ComponentActivity() {
             MaterialTheme(colorScheme = darkColorScheme(primary = Rt.accent, background = Rt.background, surface = Rt.background)) {
                 Surface(Modifier.fillMaxSize(), color = Rt.background) {
                     val signedIn by AuthManager.signedIn.collectAsStateWithLifecycle()
-                    if (signedIn) MainShell() else SignInScreen()
+                    // A new AuthViewModel for each sign-in, so that after a logout it starts again at the phone step.
+                    val signIns = remember { mutableIntStateOf(0) }
+                    LaunchedEffect(signedIn) { if (signedIn) signIns.intValue++ }
+                    if (signedIn) MainShell() else SignInScreen(viewModel(key = "sign-in-${signIns.intValue}"))
                 }
             }
         }

@@ -34,6 +34,8 @@ class SessionTest : AppTest() {
         compose.onNodeWithText("Войти").performClick()
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Лента") and isSelectable()).fetchSemanticsNodes().isNotEmpty() }
         assertEquals(1, server.db.access.values.single())
+        AuthManager.logout()
+        waitForText("Получить код")
     }
 
     @Test fun wrongNumberAndWrongCodeAreRefused() {
