@@ -18,10 +18,8 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.ExtendedFloatingActionButton
 import androidx.compose.material3.FilterChip
-import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -42,6 +40,8 @@ import com.renvotro.radio.core.theme.Rt
 import com.renvotro.radio.core.ui.EmptyBox
 import com.renvotro.radio.core.ui.ErrorBox
 import com.renvotro.radio.core.ui.LoadingBox
+import com.renvotro.radio.core.ui.rtChipColors
+import com.renvotro.radio.core.ui.rtFieldColors
 import com.renvotro.radio.navigation.Routes
 
 /** Ads tab: search, category chips, the paged list and the way to a new ad. */
@@ -68,10 +68,7 @@ fun AdsScreen(nav: NavController, vm: AdsViewModel = viewModel()) {
                 placeholder = { Text("Поиск объявлений") },
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 6.dp),
-                colors = OutlinedTextFieldDefaults.colors(
-                    focusedTextColor = Rt.textPrimary, unfocusedTextColor = Rt.textPrimary,
-                    cursorColor = Rt.accent, focusedBorderColor = Rt.accent, unfocusedBorderColor = Rt.border,
-                ),
+                colors = rtFieldColors(),
             )
             LazyRow(contentPadding = PaddingValues(horizontal = 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 items(listOf(AdCategory.ALL) + AdCategory.selectable) { cat ->
@@ -80,10 +77,7 @@ fun AdsScreen(nav: NavController, vm: AdsViewModel = viewModel()) {
                         onClick = { vm.selectCategory(cat) },
                         label = { Text(cat.title) },
                         leadingIcon = { Icon(cat.icon, null, Modifier.size(16.dp)) },
-                        colors = FilterChipDefaults.filterChipColors(
-                            selectedContainerColor = Rt.accent, selectedLabelColor = Rt.textOnAccent,
-                            containerColor = Rt.card, labelColor = Rt.textPrimary,
-                        ),
+                        colors = rtChipColors(),
                     )
                 }
             }

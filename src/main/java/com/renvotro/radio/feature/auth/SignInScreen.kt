@@ -8,7 +8,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -23,16 +22,14 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.renvotro.radio.core.theme.Rt
 import com.renvotro.radio.core.ui.RtOutlineButton
 import com.renvotro.radio.core.ui.RtPrimaryButton
+import com.renvotro.radio.core.ui.rtFieldColors
 
 /** Sign-in by phone: the number, then the SMS code. AuthManager.store ends it. */
 @Composable
 fun SignInScreen(vm: AuthViewModel = viewModel()) {
     val s by vm.state.collectAsStateWithLifecycle()
     val activity = LocalContext.current as Activity
-    val colors = OutlinedTextFieldDefaults.colors(
-        focusedTextColor = Rt.textPrimary, unfocusedTextColor = Rt.textPrimary,
-        cursorColor = Rt.accent, focusedBorderColor = Rt.accent, unfocusedBorderColor = Rt.border,
-    )
+    val colors = rtFieldColors()
 
     Column(
         Modifier.fillMaxSize().padding(24.dp),

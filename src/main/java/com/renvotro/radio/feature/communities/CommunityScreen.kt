@@ -24,7 +24,6 @@ import androidx.compose.material.icons.outlined.ChatBubbleOutline
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -49,6 +48,7 @@ import com.renvotro.radio.core.ui.ErrorBox
 import com.renvotro.radio.core.ui.LoadingBox
 import com.renvotro.radio.core.ui.RtPrimaryButton
 import com.renvotro.radio.core.ui.ScreenHeader
+import com.renvotro.radio.core.ui.rtFieldColors
 import com.renvotro.radio.core.util.rtTimeAgo
 import com.renvotro.radio.navigation.Routes
 
@@ -133,10 +133,7 @@ private fun CommunityChat(vm: CommunityChatViewModel) {
             OutlinedTextField(
                 value = input, onValueChange = { input = it }, modifier = Modifier.weight(1f),
                 placeholder = { Text("Сообщение") },
-                colors = OutlinedTextFieldDefaults.colors(
-                    focusedTextColor = Rt.textPrimary, unfocusedTextColor = Rt.textPrimary,
-                    cursorColor = Rt.accent, focusedBorderColor = Rt.accent, unfocusedBorderColor = Rt.border,
-                ),
+                colors = rtFieldColors(),
             )
             IconButton(onClick = { vm.send(input); input = "" }) { Icon(Icons.AutoMirrored.Filled.Send, "Отправить", tint = Rt.accent) }
         }

@@ -14,7 +14,6 @@ import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.FilterChip
-import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -32,6 +31,7 @@ import com.renvotro.radio.core.ui.EmptyBox
 import com.renvotro.radio.core.ui.ErrorBox
 import com.renvotro.radio.core.ui.LoadingBox
 import com.renvotro.radio.core.ui.RtOutlineButton
+import com.renvotro.radio.core.ui.rtChipColors
 
 /** Events tab: type chips and the list, each event with its attendee count and "Пойду". */
 @Composable
@@ -45,10 +45,7 @@ fun EventsScreen(vm: EventsViewModel = viewModel()) {
                     onClick = { vm.selectType(type) },
                     label = { Text(type.title) },
                     leadingIcon = { Icon(type.icon, null, Modifier.size(16.dp)) },
-                    colors = FilterChipDefaults.filterChipColors(
-                        selectedContainerColor = Rt.accent, selectedLabelColor = Rt.textOnAccent,
-                        containerColor = Rt.card, labelColor = Rt.textPrimary,
-                    ),
+                    colors = rtChipColors(),
                 )
             }
         }

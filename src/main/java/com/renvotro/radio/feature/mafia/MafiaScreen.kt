@@ -19,6 +19,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -50,7 +51,7 @@ fun MafiaScreen(nav: NavController) {
     var room by remember { mutableStateOf<MafiaRoomInfo?>(null) }
     var myId by remember { mutableStateOf<String?>(null) }
     var error by remember { mutableStateOf<String?>(null) }
-    var attempt by remember { mutableStateOf(0) }
+    var attempt by remember { mutableIntStateOf(0) }
     val subscribed = remember { mutableStateOf(false) }
     var manager by remember { mutableStateOf<MafiaWsManager?>(null) }
     val scope = rememberCoroutineScope()
@@ -81,18 +82,19 @@ fun MafiaScreen(nav: NavController) {
 private fun MafiaGame(manager: MafiaWsManager) {
     DisposableEffect(manager) {
         manager.connect()
-        onDispose { MafiaWsDisposable(manager).dispose() }
+        MafiaWsDisposable(manager)
     }
     val game by manager.state.collectAsStateWithLifecycle()
     var text by remember { mutableStateOf("") }
-    val me = game.players.firstOrNull { it.id == manager.myId }
+    // Read on each recomposition that a new state brings.
+    val me = manager.me
     Column(Modifier.fillMaxSize().padding(horizontal = 12.dp)) {
         Text("${PHASES[game.phase]} · раунд ${game.round}", color = Rt.textPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold)
-        me?.role?.let { Text("Ваша роль: ${it.title}", color = Rt.accentSoft) }
+        manager.myRole?.let { Text("Ваша роль: ${it.title}", color = Rt.accentSoft) }
         game.winner?.let { Text(if (it == MafiaWinner.MAFIA) "Победила мафия" else "Победили мирные жители", color = Rt.accentSoft, fontSize = 20.sp) }
         val canAct = me?.isAlive == true && (game.phase == MafiaPhase.NIGHT || game.phase == MafiaPhase.DAY || game.phase == MafiaPhase.VOTING)
         if (canAct) {
-            Text(if (game.phase == MafiaPhase.NIGHT) me?.role?.actionTitle.orEmpty() else "Голосуйте против игрока", color = Rt.textSecondary)
+            Text(if (game.phase == MafiaPhase.NIGHT) manager.myRole?.actionTitle.orEmpty() else "Голосуйте против игрока", color = Rt.textSecondary)
         }
         LazyColumn(Modifier.weight(1f), contentPadding = PaddingValues(vertical = 8.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             items(game.players, key = { it.id }) { p ->

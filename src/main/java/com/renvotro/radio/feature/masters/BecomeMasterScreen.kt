@@ -10,9 +10,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.FilterChip
-import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -29,6 +27,8 @@ import com.renvotro.radio.core.network.rtMessage
 import com.renvotro.radio.core.theme.Rt
 import com.renvotro.radio.core.ui.RtPrimaryButton
 import com.renvotro.radio.core.ui.ScreenHeader
+import com.renvotro.radio.core.ui.rtChipColors
+import com.renvotro.radio.core.ui.rtFieldColors
 import kotlinx.coroutines.launch
 
 /** The form MastersService.create takes; back to the list on success. */
@@ -43,10 +43,7 @@ fun BecomeMasterScreen(nav: NavController) {
     var posting by remember { mutableStateOf(false) }
     var error by remember { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
-    val colors = OutlinedTextFieldDefaults.colors(
-        focusedTextColor = Rt.textPrimary, unfocusedTextColor = Rt.textPrimary,
-        cursorColor = Rt.accent, focusedBorderColor = Rt.accent, unfocusedBorderColor = Rt.border,
-    )
+    val colors = rtFieldColors()
 
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         ScreenHeader("Стать мастером", nav)
@@ -55,7 +52,7 @@ fun BecomeMasterScreen(nav: NavController) {
             MasterCategory.selectable.forEach { c ->
                 FilterChip(
                     selected = c == category, onClick = { category = c }, label = { Text(c.title) },
-                    colors = FilterChipDefaults.filterChipColors(selectedContainerColor = Rt.accent, selectedLabelColor = Rt.textOnAccent, labelColor = Rt.textPrimary),
+                    colors = rtChipColors(),
                 )
             }
         }
