@@ -66,7 +66,8 @@ class RadioServerStandIn {
         encodeDefaults = true
         ignoreUnknownKeys = true
     }
-    internal var db = Db(json.decodeFromString(Seed.serializer(), File("stubs/server/seed.json").readText()))
+    private fun seeded() = Db(json.decodeFromString(Seed.serializer(), File("stubs/server/seed.json").readText()))
+    internal var db = seeded()
     internal val sockets = Sockets(this)
 
     /** Every request the app made, in order: "METHOD path?query". */
@@ -85,7 +86,7 @@ class RadioServerStandIn {
 
     /** Back to the seed, with no sessions. */
     @Synchronized fun reset() {
-        db = Db(json.decodeFromString(Seed.serializer(), File("stubs/server/seed.json").readText()))
+        db = seeded()
         log.clear()
     }
 

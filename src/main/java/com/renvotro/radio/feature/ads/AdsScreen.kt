@@ -40,6 +40,7 @@ import com.renvotro.radio.core.theme.Rt
 import com.renvotro.radio.core.ui.EmptyBox
 import com.renvotro.radio.core.ui.ErrorBox
 import com.renvotro.radio.core.ui.LoadingBox
+import com.renvotro.radio.core.ui.OnReturn
 import com.renvotro.radio.core.ui.rtChipColors
 import com.renvotro.radio.core.ui.rtFieldColors
 import com.renvotro.radio.navigation.Routes
@@ -49,7 +50,7 @@ import com.renvotro.radio.navigation.Routes
 fun AdsScreen(nav: NavController, vm: AdsViewModel = viewModel()) {
     val state by vm.state.collectAsStateWithLifecycle()
     // Entering again, e.g. back from a new ad, reloads the list so that the new ad shows.
-    LaunchedEffect(Unit) { vm.load(true) }
+    OnReturn { vm.load(true) }
     Scaffold(
         containerColor = Rt.background,
         floatingActionButton = {

@@ -46,6 +46,7 @@ import com.renvotro.radio.core.theme.Rt
 import com.renvotro.radio.core.ui.EmptyBox
 import com.renvotro.radio.core.ui.ErrorBox
 import com.renvotro.radio.core.ui.LoadingBox
+import com.renvotro.radio.core.ui.OnReturn
 import com.renvotro.radio.core.ui.RtPrimaryButton
 import com.renvotro.radio.core.ui.ScreenHeader
 import com.renvotro.radio.core.ui.rtFieldColors
@@ -59,7 +60,7 @@ fun CommunityScreen(nav: NavController, communityId: Int) {
     val chat: CommunityChatViewModel = viewModel { CommunityChatViewModel(communityId) }
     var chatTab by remember { mutableStateOf(false) }
     // Entering again, e.g. back from a new post, reloads the posts so that the new one shows.
-    LaunchedEffect(Unit) { feed.load(reset = true) }
+    OnReturn { feed.load(reset = true) }
 
     Column(Modifier.fillMaxSize().imePadding()) {
         ScreenHeader("Сообщество", nav)

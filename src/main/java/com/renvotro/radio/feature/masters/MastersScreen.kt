@@ -29,7 +29,6 @@ import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -48,13 +47,14 @@ import com.renvotro.radio.core.theme.Rt
 import com.renvotro.radio.core.ui.EmptyBox
 import com.renvotro.radio.core.ui.ErrorBox
 import com.renvotro.radio.core.ui.LoadingBox
+import com.renvotro.radio.core.ui.OnReturn
 
 @Composable
 fun MastersScreen(nav: NavController, vm: MastersViewModel = viewModel()) {
     // Collection pauses while the screen's lifecycle is below STARTED.
     val state by vm.state.collectAsStateWithLifecycle()
     // Entering again, e.g. back from "become a master", reloads the list so that the new master shows.
-    LaunchedEffect(Unit) { vm.load(true) }
+    OnReturn { vm.load(true) }
     Scaffold(
         containerColor = Rt.background,
         floatingActionButton = {
