@@ -217,6 +217,8 @@ internal class Db(seed: Seed) {
     val mafiaSubscribers = mutableSetOf<Int>()
 
     fun author(id: Int) = users[id]!!.let { FeedAuthor(it.id, it.name, it.avatarUrl, it.nickname) }
+    /** Each follows the other: only then may they write to each other. */
+    fun mutual(a: Int, b: Int) = (a to b) in follows && (b to a) in follows
 }
 
 /** One REST call of user [me]: [route] gives the response, or null for an unknown path. */
@@ -382,7 +384,7 @@ internal class Api(
         }
         on("GET", "messages/(\\d+)")?.let { (id) ->
             val peer = id.toInt()
-            if (!mutual(me, peer)) return s.status(403, "Писать можно только при взаимной подписке")
+            if (!db.mutual(me, peer)) return s.status(403, "Писать можно только при взаимной подписке")
             val history = db.messages.filter { (it.from == me && it.to == peer) || (it.from == peer && it.to == me) }
             history.filter { it.to == me }.forEach { it.read = true }
             val (items, next, more) = page(history.sortedByDescending { it.createdAt }.map { chat(it, me) }, 50)
@@ -469,7 +471,6 @@ internal class Api(
 
     private fun norm(city: String) = city.lowercase().replace('ё', 'е')
     private fun <T> toggle(set: MutableSet<T>, value: T) { if (!set.remove(value)) set += value }
-    private fun mutual(a: Int, b: Int) = (a to b) in db.follows && (b to a) in db.follows
 
     private fun community(c: Community) = c.copy(
         membersCount = db.members.count { it.first == c.id }, isJoined = (c.id to me) in db.members,

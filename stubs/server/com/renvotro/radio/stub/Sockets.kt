@@ -63,7 +63,7 @@ internal class Sockets(private val s: RadioServerStandIn) {
         val peerSockets = direct.filter { it.first == peer && it.second == user }.map { it.third }
         when (frame["type"]?.jsonPrimitive?.content) {
             "message" -> {
-                if ((user to peer) !in db.follows || (peer to user) !in db.follows) return
+                if (!db.mutual(user, peer)) return
                 val m = Msg(db.nextId(), user, peer, frame["text"]!!.jsonPrimitive.content, db.now(), read = peerSockets.isNotEmpty())
                 db.messages += m
                 ws.send(s.json.encodeToString(WsChatIncoming.serializer(), WsChatIncoming("message", chat(m, user))))
@@ -106,7 +106,7 @@ internal class MafiaTable(private val s: RadioServerStandIn) {
         }
         override fun onMessage(webSocket: WebSocket, text: String) = synchronized(s) {
             val o = runCatching { s.json.parseToJsonElement(text).jsonObject }.getOrNull() ?: return@synchronized
-            val target = o["target_id"]?.jsonPrimitive?.content ?: o["targetId"]?.jsonPrimitive?.content
+            val target = o["targetId"]?.jsonPrimitive?.content
             when (o["event"]?.jsonPrimitive?.content) {
                 "chat" -> {
                     val name = state.players.firstOrNull { it.id == me }?.name.orEmpty()
@@ -117,8 +117,9 @@ internal class MafiaTable(private val s: RadioServerStandIn) {
                 "vote" -> if ((state.phase == MafiaPhase.DAY || state.phase == MafiaPhase.VOTING) && target != null) vote(me, target)
             }
         }
-        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) = synchronized(s) { sockets.removeAll { it.second == webSocket }; Unit }
-        override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) = synchronized(s) { sockets.removeAll { it.second == webSocket }; Unit }
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) = gone(webSocket)
+        override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) = gone(webSocket)
+        private fun gone(webSocket: WebSocket) = synchronized(s) { sockets.removeAll { it.second == webSocket }; Unit }
     }
 
     /** A new game: the player and five bots get shuffled roles; lobby, role reveal and night follow. */

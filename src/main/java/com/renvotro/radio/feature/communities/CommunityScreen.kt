@@ -123,7 +123,7 @@ private fun CommunityChat(vm: CommunityChatViewModel) {
             items(messages, key = { it.id }) { m ->
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Column(Modifier.weight(1f).clip(RoundedCornerShape(14.dp)).background(if (m.isMine) Rt.accent else Rt.surface).padding(10.dp)) {
-                        Text(m.author.name, color = Rt.accentSoft.takeUnless { m.isMine } ?: Rt.textOnAccent, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                        Text(m.author.name, color = if (m.isMine) Rt.textOnAccent else Rt.accentSoft, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                         Text(vm.display(m.text), color = Rt.textPrimary)
                     }
                     if (!m.isMine) IconButton(onClick = { vm.report(m.id) }) { Icon(Icons.Filled.Flag, "Пожаловаться", tint = Rt.textSecondary) }

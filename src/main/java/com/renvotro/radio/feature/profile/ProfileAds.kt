@@ -6,12 +6,10 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -19,16 +17,14 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import coil.compose.AsyncImage
 import com.renvotro.radio.core.theme.Rt
+import com.renvotro.radio.core.ui.sectionCard
 import com.renvotro.radio.feature.ads.Ad
 import com.renvotro.radio.navigation.Routes
 
 /** One cell of the profile's ads grid: first photo, title and price; a tap opens the ad. */
 @Composable
 fun ProfileAdItem(ad: Ad, nav: NavController) {
-    Column(
-        Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).background(Rt.surface)
-            .clickable { nav.navigate(Routes.adDetail(ad.id)) },
-    ) {
+    Column(sectionCard(Rt.surface).clickable { nav.navigate(Routes.adDetail(ad.id)) }) {
         AsyncImage(
             model = ad.photos.firstOrNull(), contentDescription = null,
             modifier = Modifier.fillMaxWidth().aspectRatio(1f).background(Rt.card),
