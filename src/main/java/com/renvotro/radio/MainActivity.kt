@@ -48,7 +48,6 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.renvotro.radio.core.auth.AuthManager
-import com.renvotro.radio.core.auth.TokenStore
 import com.renvotro.radio.core.theme.Rt
 import com.renvotro.radio.core.ui.Msg
 import com.renvotro.radio.feature.ads.AdDetailScreen
@@ -87,9 +86,6 @@ import com.renvotro.radio.navigation.Tab
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val store = TokenStore(this)
-        AuthManager.init(store)
-        PushManager.init(store)
         NotificationNavigation.submit(intent.getStringExtra("route"))
         setContent {
             MaterialTheme(colorScheme = darkColorScheme(primary = Rt.accent, background = Rt.background, surface = Rt.background)) {

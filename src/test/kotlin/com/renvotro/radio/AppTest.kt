@@ -11,6 +11,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.renvotro.radio.core.auth.AuthManager
 import com.renvotro.radio.core.auth.TokenStore
 import com.renvotro.radio.stub.RadioServerStandIn
 import kotlinx.coroutines.Dispatchers
@@ -28,11 +29,12 @@ abstract class AppTest {
 
     fun signIn(userId: Int = 1) {
         val (access, refresh) = server.session(userId)
-        store.setString("auth.access", access)
-        store.setString("auth.refresh", refresh)
+        AuthManager.store(access, refresh)
     }
 
     fun scenarioActivity(block: (MainActivity) -> Unit) = scenario!!.onActivity(block)
+
+    fun pressBack() = scenarioActivity { it.onBackPressedDispatcher.onBackPressed() }
 
     fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { scenario = it }
 

@@ -14,6 +14,7 @@ import com.renvotro.radio.core.Constants
 import com.renvotro.radio.feature.communities.CommunitiesViewModel
 import com.renvotro.radio.feature.push.NotificationNavigation
 import com.renvotro.radio.navigation.Routes
+import com.renvotro.radio.stub.Comment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -55,6 +56,7 @@ class CommunitiesTest : AppTest() {
         launch()
         NotificationNavigation.submit(Routes.community(1))
         waitForText("Где купить зимнюю обувь")
+        waitForText("Мамы Кара-Балты")
         compose.onNodeWithContentDescription("Лайк").performClick()
         until { server.db.posts.first { it.id == 1 }.likes == setOf(1) }
         compose.onNodeWithText("Новый пост").performClick()
@@ -79,15 +81,23 @@ class CommunitiesTest : AppTest() {
 
     @Test fun commentAndReplyToTheThread() {
         signIn(1)
+        server.db.comments += Comment(500, 1, 2, "Попробуйте на базаре", null, "2026-12-05T11:00:00Z")
         launch()
         NotificationNavigation.submit(Routes.comments(1))
-        waitForText("На центральном рынке")
+        waitForText("Попробуйте на базаре")
         compose.onNodeWithText("На центральном рынке").performClick()
         waitForText("Ответ для Светлана")
         compose.onNode(hasSetTextAction()).performTextInput("Спасибо!")
         compose.onAllNodes(hasClickAction()).onLast().performClick()
         waitForText("Спасибо!")
         assertEquals(1, server.db.comments.last().parentId)
+        val underParent = listOf("На центральном рынке", "Спасибо!", "Попробуйте на базаре")
+        val order = { screenText().mapNotNull { text -> underParent.firstOrNull { it in text } } }
+        assertEquals(underParent, order())
+        pressBack()
+        NotificationNavigation.submit(Routes.comments(1))
+        waitForText("Спасибо!")
+        assertEquals(underParent, order())
     }
 
     @Test fun sanitizeMasksBannedWordsOnly() {

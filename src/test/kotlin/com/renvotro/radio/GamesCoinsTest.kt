@@ -44,6 +44,7 @@ class GamesCoinsTest : AppTest() {
         signIn(1)
         launch()
         open(Routes.GAMIFICATION, "300")
+        waitForText("5 дней подряд")
         compose.onNodeWithText("50").performClick()
         waitForText("Куплено: Поднять объявление в топ")
         waitForText("250")
@@ -163,6 +164,7 @@ class GamesCoinsTest : AppTest() {
 
     @Test fun citiesAgainstTheBot() {
         signIn(1)
+        server.db.users[2]!!.results += "cities" to 5
         launch()
         open(Routes.CITIES, "Сдаться")
         val field = compose.onNode(hasSetTextAction())
@@ -182,6 +184,9 @@ class GamesCoinsTest : AppTest() {
         waitForText("Бот: Алматы")
         compose.onNodeWithText("Сдаться").performClick()
         until { server.db.users[1]!!.results == listOf("cities" to 2) }
+        open(Routes.PROFILE_ME, "@aigul")
+        compose.onNodeWithText("Статистика").performClick()
+        waitForText("#2")
     }
 
     @Test fun wordsForNinetySecondsThenTheResult() {

@@ -3,6 +3,7 @@ package com.renvotro.radio
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
@@ -21,6 +22,8 @@ import com.renvotro.radio.feature.profile.FollowersViewModel
 import com.renvotro.radio.feature.profile.UserProfile
 import com.renvotro.radio.feature.push.NotificationNavigation
 import com.renvotro.radio.navigation.Routes
+import com.renvotro.radio.stub.Msg
+import com.renvotro.radio.stub.User
 import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -32,25 +35,35 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class MessagesProfileTest : AppTest() {
-    @Test fun dialogsListAndDelete() {
+    @Test fun dialogsListPagesAndDeletes() {
         signIn(1)
+        (10..20).forEach { i ->
+            server.db.users[i] = User(i, "+9965550000$i", "Житель $i", "user$i")
+            server.db.messages += Msg(600 + i, i, 1, "Привет от $i", "2026-12-08T10:$i:00Z")
+        }
         launch()
         NotificationNavigation.submit(Routes.MESSAGES)
+        waitForText("Привет от 20")
+        scrollTo({ compose.onNode(hasScrollToIndexAction()) }, 10)
+        until { "GET /api/messages/dialogs/?cursor=10" in server.log }
+        scrollTo({ compose.onNode(hasScrollToIndexAction()) }, 11)
         waitForText("Велосипед ещё продаётся")
-        compose.onNodeWithText("1").assertExists()
-        compose.onNodeWithContentDescription("Удалить диалог").performClick()
-        waitForText("Диалогов пока нет")
+        compose.onAllNodesWithContentDescription("Удалить диалог").onLast().performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Велосипед ещё продаётся").fetchSemanticsNodes().isEmpty() }
         assertTrue(server.db.messages.none { it.to == 1 && it.from == 2 })
     }
 
     @Test fun chatHistoryLiveMessagesAndTyping() {
         signIn(1)
         launch()
-        NotificationNavigation.submit(Routes.chat(2))
+        NotificationNavigation.submit(Routes.MESSAGES)
         waitForText("Велосипед ещё продаётся")
+        compose.onNodeWithText("Велосипед ещё продаётся", substring = true).performClick()
+        until { "GET /ws/chat/2/" in server.log }
         val heard = CopyOnWriteArrayList<String>()
         val peer = OkHttpClient().newWebSocket(
             Request.Builder().url("ws://127.0.0.1:${server.server.port}/ws/chat/1/").header("Authorization", "Bearer ${server.session(2).first}").build(),
@@ -69,6 +82,11 @@ class MessagesProfileTest : AppTest() {
         compose.waitForIdle()
         assertEquals(1, compose.onAllNodesWithText("Беру!").fetchSemanticsNodes().size)
         peer.close(1000, null)
+        pressBack()
+        compose.waitUntil(5_000) {
+            compose.onAllNodesWithText("Беру!").fetchSemanticsNodes().size == 1 && compose.onAllNodesWithText("1").fetchSemanticsNodes().isEmpty() &&
+                compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty()
+        }
     }
 
     @Test fun chatWithoutMutualFollowIsRefused() {
@@ -89,12 +107,22 @@ class MessagesProfileTest : AppTest() {
         compose.onNodeWithText("2").assertExists()
         compose.onNodeWithText("Подписчики").performClick()
         waitForText("@sveta")
+        NotificationNavigation.submit(Routes.PROFILE_ME)
+        waitForText("Отдам котёнка")
+        compose.onNodeWithText("Подписки").performClick()
+        waitForText("@bakyt")
+        compose.onAllNodesWithText("Вы подписаны").onFirst().performClick()
+        until { server.db.follows.count { it.first == 3 } == 1 }
+        pressBack()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("1").fetchSemanticsNodes().size == 2 }
     }
 
     @Test fun takenNicknameIsRefusedThenTheProfileIsSaved() {
         signIn(1)
         launch()
-        NotificationNavigation.submit(Routes.EDIT_PROFILE)
+        NotificationNavigation.submit(Routes.PROFILE_ME)
+        waitForText("@aigul")
+        compose.onNodeWithContentDescription("Редактировать").performClick()
         waitForText("Никнейм")
         val nickname = compose.onNode(hasSetTextAction() and hasText("Никнейм"))
         nickname.performTextClearance()
@@ -109,6 +137,7 @@ class MessagesProfileTest : AppTest() {
         compose.onNodeWithText("Сохранить").performScrollTo().performClick()
         until { server.db.users[1]!!.nickname == "aigul_kb" }
         assertEquals("Вокзал", server.db.users[1]!!.district)
+        waitForText("@aigul_kb")
     }
 
     @Test fun nicknameIsCheckedOnceTypingPauses() {
@@ -153,23 +182,25 @@ class MessagesProfileTest : AppTest() {
         launch()
         NotificationNavigation.submit(Routes.PROFILE_ME)
         waitForText("Ноутбук Lenovo")
-        scrollTo({ compose.onNode(hasScrollToIndexAction()) }, 7)
+        scrollTo({ compose.onAllNodes(hasScrollToIndexAction()).onFirst() }, 7)
         until { "GET /api/users/1/ads/?cursor=6" in server.log }
-        compose.onNode(hasScrollToIndexAction()).performScrollToIndex(0)
+        compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToIndex(0)
         compose.onNodeWithText("Статистика").performClick()
         waitForText("Победы в «Словах»")
+        waitForText("Активист")
         compose.onAllNodesWithText("Объявления").onFirst().performClick()
-        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Ноутбук Lenovo"))
+        compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasText("Ноутбук Lenovo"))
         compose.onNodeWithText("Ноутбук Lenovo").performClick()
         waitForText("Ноутбук Lenovo, 8 ГБ")
     }
 
+    @Config(qualifiers = "w360dp-h640dp")
     @Test fun logoutGoesBackToSignIn() {
         signIn(1)
         launch()
         NotificationNavigation.submit(Routes.SETTINGS)
         waitForText("Новые подписчики")
-        compose.onNodeWithText("Выйти").performClick()
+        compose.onNodeWithText("Выйти").performScrollTo().performClick()
         compose.onAllNodesWithText("Выйти").onLast().performClick()
         waitForText("Получить код")
     }

@@ -40,7 +40,6 @@ class PushTest : AppTest() {
 
     @Test fun deviceTokenIsSentOnce() {
         signIn(3)
-        launch()
         val service = Robolectric.setupService(RadioMessagingService::class.java)
         service.onNewToken("device-1")
         service.onNewToken("device-1")

@@ -31,6 +31,7 @@ import com.renvotro.radio.feature.masters.MasterReviewsPage
 import com.renvotro.radio.feature.masters.MastersPage
 import com.renvotro.radio.feature.messages.ChatMessage
 import com.renvotro.radio.feature.messages.Dialog
+import com.renvotro.radio.feature.profile.Badge
 import com.renvotro.radio.feature.profile.FollowPage
 import com.renvotro.radio.feature.profile.FollowUser
 import com.renvotro.radio.feature.profile.GameStats
@@ -161,7 +162,10 @@ class RadioServerStandIn {
 
 @Serializable internal class Tokens(val accessToken: String, val refreshToken: String)
 
-@Serializable internal class SeedUser(val id: Int, val phone: String, val name: String, val nickname: String, val district: String? = null, val bio: String? = null)
+@Serializable internal class SeedUser(
+    val id: Int, val phone: String, val name: String, val nickname: String, val district: String? = null, val bio: String? = null,
+    val streakDays: Int = 0, val badges: List<Badge> = emptyList(),
+)
 @Serializable internal class SeedPost(val id: Int, val communityId: Int, val authorId: Int, val text: String, val createdAt: String)
 @Serializable internal class SeedComment(val id: Int, val postId: Int, val authorId: Int, val text: String, val createdAt: String)
 @Serializable internal class SeedReview(val id: Int, val masterId: Int, val authorId: Int, val rating: Int, val text: String, val createdAt: String)
@@ -172,7 +176,10 @@ class RadioServerStandIn {
     val masters: List<Master>, val reviews: List<SeedReview>, val messages: List<SeedMessage>, val cities: List<String>,
 )
 
-internal class User(val id: Int, val phone: String, var name: String, var nickname: String, var district: String? = null, var bio: String? = null) {
+internal class User(
+    val id: Int, val phone: String, var name: String, var nickname: String, var district: String? = null, var bio: String? = null,
+    var streakDays: Int = 0, var badges: List<Badge> = emptyList(),
+) {
     var avatarUrl: String? = null
     var coins = 300
     var reviewBonus = false
@@ -198,10 +205,9 @@ internal class Db(seed: Seed) {
 
     val access = mutableMapOf<String, Int>()
     val refresh = mutableMapOf<String?, Int>()
-    val users = seed.users.associate { it.id to User(it.id, it.phone, it.name, it.nickname, it.district, it.bio) }.toMutableMap()
+    val users = seed.users.associate { it.id to User(it.id, it.phone, it.name, it.nickname, it.district, it.bio, it.streakDays, it.badges) }.toMutableMap()
     val follows = seed.follows.map { it[0] to it[1] }.toMutableSet()      // follower to followee
     val ads = seed.ads.toMutableList()
-    val adReports = mutableListOf<Int>()
     val events = seed.events.toMutableList()
     val attending = mutableSetOf<Pair<Int, Int>>()                          // event to user
     val communities = seed.communities.toMutableList()
@@ -293,7 +299,6 @@ internal class Api(
             db.ads += ad
             return s.ok(ad)
         }
-        on("POST", "ads/(\\d+)/report")?.let { (id) -> db.adReports += id.toInt(); return s.status(200) }
 
         on("GET", "events")?.let {
             return s.send(ListSerializer(CityEvent.serializer()), db.events.filter { q("type") == null || it.eventType == q("type") })
@@ -329,7 +334,8 @@ internal class Api(
         on("POST", "communities/posts/(\\d+)/like")?.let { (id) -> db.posts.firstOrNull { it.id == id.toInt() }?.let { toggle(it.likes, me) }; return s.status(200) }
         on("POST", "communities/posts/(\\d+)/report")?.let { (id) -> db.posts.firstOrNull { it.id == id.toInt() }?.let { it.reports++ }; return s.status(200) }
         on("GET", "communities/posts/(\\d+)/comments")?.let { (id) ->
-            val (items, next, more) = page(db.comments.filter { it.postId == id.toInt() }.map(::comment), 50)
+            // Thread order: each top-level comment, then its replies (ids grow with time, the sort is stable).
+            val (items, next, more) = page(db.comments.filter { it.postId == id.toInt() }.sortedBy { it.parentId ?: it.id }.map(::comment), 50)
             return s.ok(CommentsPage(items, next, more))
         }
         on("POST", "communities/posts/(\\d+)/comments")?.let { (id) ->
@@ -376,7 +382,8 @@ internal class Api(
                     val last = list.maxBy { it.createdAt }
                     Dialog(db.author(peer), last.text, last.createdAt, list.count { it.to == me && !it.read })
                 }.sortedByDescending { it.lastTime }
-            return s.ok(DialogsOut(dialogs))
+            val (items, next, more) = page(dialogs)
+            return s.ok(DialogsOut(items, next, more))
         }
         on("DELETE", "messages/dialogs/(\\d+)")?.let { (id) ->
             db.messages.removeAll { (it.from == me && it.to == id.toInt()) || (it.to == me && it.from == id.toInt()) }
@@ -423,7 +430,8 @@ internal class Api(
         }
         on("POST", "users/(\\d+)/follow")?.let { (id) ->
             if (db.users[id.toInt()]?.deleted != false) return s.status(404, "Пользователь не найден")
-            if (id.toInt() != me) db.follows += me to id.toInt()
+            if (id.toInt() == me) return s.status(400, "Нельзя подписаться на себя")
+            db.follows += me to id.toInt()
             return s.status(200)
         }
         on("DELETE", "users/(\\d+)/follow")?.let { (id) -> db.follows -= me to id.toInt(); return s.status(200) }
@@ -484,19 +492,22 @@ internal class Api(
         return m.copy(rating = avg, reviewsCount = rs.size)
     }
     private fun gamification() = user().let { u ->
-        GamificationState(u.coins, if (u.coins >= 1000) "active" else "newbie", streakDays = 3, referralCode = "KB$me")
+        GamificationState(u.coins, if (u.coins >= 1000) "active" else "newbie", streakDays = u.streakDays, referralCode = "KB$me")
     }
 
     private fun profile(id: Int): UserProfile {
         val u = db.users[id]!!
         val results = u.results
+        // Place among all users by their best cities result: 1 for the best, 0 without a result.
+        val bestCities = { user: User -> user.results.filter { it.first == "cities" }.maxOfOrNull { it.second } }
+        val cityRank = bestCities(u)?.let { mine -> 1 + db.users.values.count { (bestCities(it) ?: -1) > mine } } ?: 0
         return UserProfile(
             id = u.id, name = u.name, nickname = u.nickname, avatarUrl = u.avatarUrl, district = u.district, bio = u.bio,
             followersCount = db.follows.count { it.second == id && db.users[it.first]?.deleted == false },
             followingCount = db.follows.count { it.first == id && db.users[it.second]?.deleted == false },
-            adsCount = db.ads.count { it.author.id == id },
+            adsCount = db.ads.count { it.author.id == id }, badges = u.badges,
             gameStats = GameStats(results.count { it.first == "words" && it.second > 0 }, results.filter { it.first == "quiz" }.sumOf { it.second },
-                if (results.any { it.first == "cities" }) 1 else 0),
+                cityRank),
             isFollowing = (me to id) in db.follows, isMe = id == me,
         )
     }
@@ -524,5 +535,5 @@ private const val EVENT_FEED_ID = 200_000
 
 internal fun chat(m: Msg, viewer: Int) = ChatMessage(m.id, m.from, m.text, m.createdAt, m.from == viewer)
 
-@Serializable internal class DialogsOut(val items: List<Dialog>, val hasMore: Boolean = false)
+@Serializable internal class DialogsOut(val items: List<Dialog>, val nextCursor: String?, val hasMore: Boolean)
 @Serializable internal class HistoryOut(val items: List<ChatMessage>, val nextCursor: String?, val hasMore: Boolean, val canMessage: Boolean)

@@ -150,19 +150,23 @@ internal class MafiaTable(private val s: RadioServerStandIn) {
         state = state.copy(phase = MafiaPhase.VOTING, votes = votes)
         broadcast()
         state = state.copy(players = state.players.map { if (it.id == target) it.copy(isAlive = false) else it }, votes = emptyList())
-        state = state.copy(phase = MafiaPhase.NIGHT, round = state.round + 1)
+        // The next round begins only when the vote leaves no winner.
+        if (winner() == null) state = state.copy(phase = MafiaPhase.NIGHT, round = state.round + 1)
         settle()
     }
 
-    private fun settle() {
+    private fun winner(): MafiaWinner? {
         val alive = state.players.filter { it.isAlive }
         val mafia = alive.count { it.role == MafiaRole.MAFIA }
-        val winner = when {
+        return when {
             mafia == 0 -> MafiaWinner.CIVILIANS
             mafia >= alive.size - mafia -> MafiaWinner.MAFIA
             else -> null
         }
-        if (winner != null) state = state.copy(phase = MafiaPhase.RESULT, winner = winner)
+    }
+
+    private fun settle() {
+        winner()?.let { state = state.copy(phase = MafiaPhase.RESULT, winner = it) }
         broadcast()
     }
 

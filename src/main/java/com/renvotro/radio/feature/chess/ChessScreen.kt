@@ -158,7 +158,7 @@ fun ChessScreen(nav: NavController, playerElo: Int = 1200) {
                     isSel -> Rt.accent
                     isLast -> Rt.accentSoft.copy(alpha = 0.3f)
                     light -> Rt.accent.copy(alpha = 0.55f)
-                    else -> Color(0xFF0D0D0D)   // тёмная клетка
+                    else -> Color(0xFF777777)   // тёмная клетка: средне-серая, на ней видны и белые, и чёрные фигуры
                 }
                 Box(
                     Modifier

@@ -40,9 +40,11 @@ class CommentsViewModel(private val postId: Int) : ViewModel() {
         replyTo.value = null
         viewModelScope.launch {
             apiCall { communitiesService.createComment(postId, CommentBody(t, parentId)) }.onSuccess {
-                // A new comment is appended at the end of the list, not placed under its thread,
-                // and only when the call succeeds.
-                _items.value = _items.value + it
+                // Only when the call succeeds: a reply goes after the last comment of its thread, a
+                // top-level comment at the end.
+                val at = if (it.parentId == null) _items.value.size
+                    else _items.value.indexOfLast { c -> c.id == it.parentId || c.parentId == it.parentId } + 1
+                _items.value = _items.value.toMutableList().apply { add(at, it) }
             }
         }
     }

@@ -29,6 +29,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -42,6 +43,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import coil.compose.AsyncImage
+import com.renvotro.radio.core.network.apiCall
 import com.renvotro.radio.core.theme.Rt
 import com.renvotro.radio.core.ui.EmptyBox
 import com.renvotro.radio.core.ui.ErrorBox
@@ -59,11 +61,12 @@ fun CommunityScreen(nav: NavController, communityId: Int) {
     val feed: CommunityFeedViewModel = viewModel { CommunityFeedViewModel(communityId) }
     val chat: CommunityChatViewModel = viewModel { CommunityChatViewModel(communityId) }
     var chatTab by remember { mutableStateOf(false) }
+    val name by produceState("Сообщество", communityId) { apiCall { communitiesService.detail(communityId) }.onSuccess { value = it.name } }
     // Entering again, e.g. back from a new post, reloads the posts so that the new one shows.
     OnReturn { feed.load(reset = true) }
 
     Column(Modifier.fillMaxSize().imePadding()) {
-        ScreenHeader("Сообщество", nav)
+        ScreenHeader(name, nav)
         Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             listOf(false to "Посты", true to "Чат").forEach { (isChat, title) ->
                 Box(

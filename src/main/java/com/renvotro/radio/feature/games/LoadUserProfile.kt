@@ -4,7 +4,7 @@ import com.renvotro.radio.feature.profile.UserProfile
 import com.renvotro.radio.feature.profile.profileService
 
 /**
- * Private to this file; any failure from the profile call propagates to the caller.
+ * Internal to the module, for the games hub; any failure from the profile call propagates to the caller.
  */
 internal suspend fun loadUserProfile(): UserProfile =
     profileService.me()

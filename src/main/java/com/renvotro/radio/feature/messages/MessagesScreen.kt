@@ -34,6 +34,7 @@ import com.renvotro.radio.core.theme.Rt
 import com.renvotro.radio.core.ui.EmptyBox
 import com.renvotro.radio.core.ui.ErrorBox
 import com.renvotro.radio.core.ui.LoadingBox
+import com.renvotro.radio.core.ui.OnReturn
 import com.renvotro.radio.core.ui.ScreenHeader
 import com.renvotro.radio.core.util.rtTimeAgo
 import com.renvotro.radio.navigation.Routes
@@ -42,6 +43,8 @@ import com.renvotro.radio.navigation.Routes
 @Composable
 fun MessagesScreen(nav: NavController, vm: MessagesViewModel = viewModel()) {
     val state by vm.state.collectAsStateWithLifecycle()
+    // Entering again, e.g. back from a chat, reloads the last messages and unread counts.
+    OnReturn { vm.load(reset = true) }
     Column(Modifier.fillMaxSize()) {
         ScreenHeader("Сообщения", nav)
         when {

@@ -58,6 +58,7 @@ import coil.compose.AsyncImage
 import com.renvotro.radio.core.theme.Rt
 import com.renvotro.radio.core.ui.ErrorBox
 import com.renvotro.radio.core.ui.LoadingBox
+import com.renvotro.radio.core.ui.OnReturn
 import com.renvotro.radio.core.ui.RtOutlineButton
 import com.renvotro.radio.core.ui.RtPrimaryButton
 import com.renvotro.radio.navigation.Routes
@@ -69,6 +70,8 @@ fun ProfileScreen(nav: NavController, userId: Int?) {
     // receives the same userId.
     val vm: ProfileViewModel = viewModel(key = "profile_${userId ?: "me"}", factory = ProfileVMFactory(userId))
     val st by vm.state.collectAsStateWithLifecycle()
+    // Entering again, e.g. back from the edit screen or a followers list, reloads the profile and its counts.
+    OnReturn { vm.load() }
 
     Scaffold(
         containerColor = Rt.background,

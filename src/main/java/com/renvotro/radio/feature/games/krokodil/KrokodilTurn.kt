@@ -199,7 +199,7 @@ fun KrokodilTurn(
                 TextButton(onClick = {
                     showTeamPicker = false
                     onDone(KrokodilTurnResult.FAIL, null)
-                }) {}
+                }) { Text("Никто не угадал") }
             },
         )
     }
