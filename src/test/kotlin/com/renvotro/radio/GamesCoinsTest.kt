@@ -102,6 +102,15 @@ class GamesCoinsTest : AppTest() {
         waitForText("Вы сдались")
         compose.onNodeWithText("Новая партия").performClick()
         waitForText("Ваш ход")
+        // Resigning while the bot thinks: the next game still takes the player's moves.
+        squares[52].performClick()
+        squares[36].performClick()
+        waitForText("Бот думает…")
+        compose.onNodeWithText("Сдаться").performClick()
+        compose.onNodeWithText("Новая партия").performClick()
+        squares[52].performClick()
+        squares[36].performClick()
+        waitForText("Бот думает…")
     }
 
     @Test fun krokodilSetupBoardAndATurn() {

@@ -39,12 +39,16 @@ class PushTest : AppTest() {
     }
 
     @Test fun deviceTokenIsSentOnce() {
-        signIn(3)
         val service = Robolectric.setupService(RadioMessagingService::class.java)
+        // Refused before sign-in, so it is sent again once signed in.
+        service.onNewToken("device-1")
+        until { store.getString("rt_secure_prefs.fcm") == null }
+        val refused = server.log.count { it == "POST /api/users/device-token/" }
+        signIn(3)
         service.onNewToken("device-1")
         service.onNewToken("device-1")
         until { server.db.users[3]!!.deviceToken == "device-1" }
         Thread.sleep(300)
-        assertEquals(1, server.log.count { it == "POST /api/users/device-token/" })
+        assertEquals(refused + 1, server.log.count { it == "POST /api/users/device-token/" })
     }
 }

@@ -10,7 +10,9 @@ import androidx.compose.ui.test.performTextInput
 import com.google.firebase.auth.PhoneAuthProvider
 import com.renvotro.radio.core.auth.AuthManager
 import com.renvotro.radio.core.network.ApiError
+import com.renvotro.radio.core.network.WebSocketClient
 import com.renvotro.radio.core.network.apiCall
+import com.renvotro.radio.feature.messages.chatSocketUrl
 import com.renvotro.radio.feature.profile.profileService
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -60,6 +62,19 @@ class SessionTest : AppTest() {
         assertEquals(2, me.getOrThrow().id)
         val calls = server.log.filter { it.startsWith("GET /api/users/me") || it.startsWith("POST /api/auth/refresh") }
         assertEquals(listOf("GET /api/users/me/", "POST /api/auth/refresh", "GET /api/users/me/"), calls.takeLast(3))
+    }
+
+    @Test fun socketClosedThenConnectedAgainStillReconnects() {
+        signIn(1)
+        val socket = WebSocketClient(chatSocketUrl(2))
+        socket.connect()
+        until { "GET /ws/chat/2/" in server.log }
+        socket.close()
+        server.expireAccessTokens()
+        socket.connect()
+        // The expired token's handshake is refused; the client tries again after a second.
+        until { server.log.count { it == "GET /ws/chat/2/" } >= 3 }
+        socket.close()
     }
 
     @Test fun refusedRefreshLogsOut() {

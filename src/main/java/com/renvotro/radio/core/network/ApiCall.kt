@@ -1,6 +1,7 @@
 package com.renvotro.radio.core.network
 
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 
 /**
@@ -25,6 +26,9 @@ suspend fun <T> apiCall(block: suspend () -> T): Result<T> = try {
 } catch (e: IOException) {
     // Keep above the Exception catch, or network failures would become Unknown.
     Result.failure(ApiError.NoConnection)
+} catch (e: CancellationException) {
+    // A cancelled caller stops here instead of going on with a failure.
+    throw e
 } catch (e: Exception) {
     Result.failure(ApiError.Unknown(e))
 }

@@ -4,7 +4,7 @@ import com.renvotro.radio.core.auth.AuthManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
@@ -40,7 +40,8 @@ class WebSocketClient(
         closedByUser = true
         ws?.close(1000, null)
         ws = null
-        scope.cancel()
+        // Only the pending reconnect is cancelled; the scope stays usable for a later connect().
+        scope.coroutineContext.cancelChildren()
     }
 
     private val listener = object : WebSocketListener() {

@@ -195,6 +195,7 @@ fun ChessScreen(nav: NavController, playerElo: Int = 1200) {
                 legalTargets.value = emptySet()
                 lastMove.value = null
                 over.value = false
+                botThinking.value = false
                 status.value = "Ваш ход"
             }, modifier = Modifier.fillMaxWidth())
         } else {

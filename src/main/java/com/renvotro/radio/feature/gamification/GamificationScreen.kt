@@ -33,7 +33,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
+import com.renvotro.radio.core.network.ApiError
 import com.renvotro.radio.core.network.apiCall
+import com.renvotro.radio.core.network.rtMessage
 import com.renvotro.radio.core.theme.Rt
 import com.renvotro.radio.core.ui.RtOutlineButton
 import com.renvotro.radio.core.ui.RtPrimaryButton
@@ -106,7 +108,9 @@ fun GamificationScreen(nav: NavController) {
                         // streak.
                         apiCall { gamificationService.reward(RewardBody(r.key)) }
                             .onSuccess { st = it; snack = "Куплено: ${r.title}" }
-                            .onFailure { snack = "Недостаточно монет" }
+                            // The server refuses a purchase over the balance with 400; any other
+                            // failure shows its own cause.
+                            .onFailure { snack = if ((it as? ApiError.Server)?.status == 400) "Недостаточно монет" else it.rtMessage() }
                     }
                 })
             }

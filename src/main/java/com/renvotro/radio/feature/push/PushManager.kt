@@ -70,10 +70,11 @@ object PushManager {
 
     /** Sends the token to the backend unless it was already stored. */
     fun sendToken(token: String) {
-        // Stored before the request completes, so a failed send is not retried for the same token.
+        // Stored before the request completes, so a repeat call meanwhile is deduped; a failed send
+        // clears it, so the next call for the same token tries again.
         if (token == store.getString(KEY_FCM)) return // dedupe
         store.setString(KEY_FCM, token)
-        scope.launch { apiCall { pushService.sendDeviceToken(DeviceTokenBody(token)) } }
+        scope.launch { apiCall { pushService.sendDeviceToken(DeviceTokenBody(token)) }.onFailure { store.setString(KEY_FCM, null) } }
     }
 
     /** Local mirror of the notification toggles. */
