@@ -15,6 +15,9 @@ import com.renvotro.radio.core.auth.AuthManager
 import com.renvotro.radio.core.auth.TokenStore
 import com.renvotro.radio.stub.RadioServerStandIn
 import kotlinx.coroutines.Dispatchers
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Rule
 import org.robolectric.Shadows.shadowOf
@@ -79,6 +82,15 @@ abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
+    }
+
+    /** While [block] runs, the server's answers to requests whose path holds [part] go through [change]: a failure or a delay. */
+    fun answering(part: String, change: (MockResponse) -> MockResponse, block: () -> Unit) {
+        val real = server.server.dispatcher
+        server.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = real.dispatch(request).let { if (part in request.path!!) change(it) else it }
+        }
+        try { block() } finally { server.server.dispatcher = real }
     }
 
     @After fun close() { scenario?.close() }

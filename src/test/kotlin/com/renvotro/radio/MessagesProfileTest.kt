@@ -1,5 +1,6 @@
 package com.renvotro.radio
 
+import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -29,6 +30,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
+import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -89,6 +91,23 @@ class MessagesProfileTest : AppTest() {
         }
     }
 
+    @Test fun failedChatHistoryIsShownAndNothingIsSentUntilItLoads() {
+        signIn(1)
+        launch()
+        answering("/api/messages/2/", { MockResponse().setResponseCode(503) }) {
+            NotificationNavigation.submit(Routes.chat(2))
+            waitForText("Ошибка сервера (503)")
+        }
+        compose.onNode(hasSetTextAction()).performTextInput("Привет")
+        compose.onAllNodes(androidx.compose.ui.test.hasClickAction()).onLast().performClick()
+        compose.onNode(hasSetTextAction()).assert(hasText("Привет"))
+        compose.onNodeWithText("Повторить").performClick()
+        waitForText("Велосипед ещё продаётся")
+        until { "GET /ws/chat/2/" in server.log }
+        compose.onAllNodes(androidx.compose.ui.test.hasClickAction()).onLast().performClick()
+        until { server.db.messages.any { it.text == "Привет" } }
+    }
+
     @Test fun chatWithoutMutualFollowIsRefused() {
         signIn(3)
         launch()
@@ -140,6 +159,17 @@ class MessagesProfileTest : AppTest() {
         waitForText("@aigul_kb")
     }
 
+    @Test fun failedProfileLoadOnEditIsShownAndRetried() {
+        signIn(1)
+        launch()
+        answering("/api/users/me/", { MockResponse().setResponseCode(503) }) {
+            NotificationNavigation.submit(Routes.EDIT_PROFILE)
+            waitForText("Ошибка сервера (503)")
+        }
+        compose.onNodeWithText("Повторить").performClick()
+        waitForText("Никнейм")
+    }
+
     @Test fun nicknameIsCheckedOnceTypingPauses() {
         signIn(1)
         launch()
@@ -163,6 +193,14 @@ class MessagesProfileTest : AppTest() {
         vm.toggleFollow(bakyt)
         assertTrue(vm.state.value.users.first { it.id == 2 }.isFollowing)
         eventually { !vm.state.value.users.first { it.id == 2 }.isFollowing }
+    }
+
+    @Test fun tabSwitchedWhileTheListLoadsShowsTheNewTab() {
+        signIn(3)
+        launch()
+        val vm = synchronized(server) { FollowersViewModel(1, "followers").also { it.selectTab("following") } }
+        eventually { vm.state.value.users.isNotEmpty() }
+        assertEquals(listOf(2), vm.state.value.users.map { it.id })
     }
 
     @Test fun settingsToggleIsKeptAndSent() {

@@ -36,6 +36,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import com.renvotro.radio.core.theme.Rt
+import com.renvotro.radio.core.ui.ErrorBox
 import com.renvotro.radio.core.ui.ScreenHeader
 
 @Composable
@@ -56,7 +57,8 @@ fun ChatScreen(nav: NavController, peerId: Int) {
     // imePadding keeps the input row above the on-screen keyboard.
     Column(Modifier.fillMaxSize().imePadding()) {
         ScreenHeader("Чат", nav)
-        LazyColumn(
+        val error = s.error
+        if (error != null) ErrorBox(error, vm::loadHistory, Modifier.weight(1f)) else LazyColumn(
             Modifier.weight(1f).fillMaxWidth(),
             state = list,
             contentPadding = PaddingValues(12.dp),
@@ -99,9 +101,9 @@ fun ChatScreen(nav: NavController, peerId: Int) {
                         cursorColor = Rt.accent
                     )
                 )
-                // The current text is passed before the field is cleared; the clear does not go
-                // through onInputChange.
-                IconButton(onClick = { vm.send(input); input = "" }) {
+                // The field is cleared only once the text went out; the clear does not go through
+                // onInputChange.
+                IconButton(onClick = { if (vm.send(input)) input = "" }) {
                     Icon(Icons.AutoMirrored.Filled.Send, contentDescription = null, tint = Rt.accent)
                 }
             }

@@ -6,6 +6,7 @@ import com.renvotro.radio.core.network.ApiError
 import com.renvotro.radio.core.network.Net
 import com.renvotro.radio.core.network.WebSocketClient
 import com.renvotro.radio.core.network.apiCall
+import com.renvotro.radio.core.network.rtMessage
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -33,7 +34,9 @@ class ChatViewModel(private val peerId: Int) : ViewModel() {
         loadHistory()
     }
 
-    private fun loadHistory() {
+    /** Also the retry after a failed load. */
+    fun loadHistory() {
+        _state.value = _state.value.copy(error = null)
         viewModelScope.launch {
             apiCall { messagesService.history(peerId, null) }
                 .onSuccess { page ->
@@ -48,10 +51,11 @@ class ChatViewModel(private val peerId: Int) : ViewModel() {
                     if (_state.value.canMessage) connect()
                 }
                 .onFailure { err ->
-                    // 403 on history: messaging with this peer is not allowed.
+                    // 403 on history: messaging with this peer is not allowed. Any other failure is
+                    // shown, and the socket waits for a successful retry.
                     if (err is ApiError.Server && err.status == 403) {
                         _state.value = _state.value.copy(canMessage = false)
-                    }
+                    } else _state.value = _state.value.copy(error = err.rtMessage())
                 }
         }
     }
@@ -93,10 +97,13 @@ class ChatViewModel(private val peerId: Int) : ViewModel() {
         }
     }
 
-    fun send(text: String) {
+    /** True when the text went out; false leaves it to the input. */
+    fun send(text: String): Boolean {
         val content = text.trim()
-        // Whitespace-only input is rejected after trimming.
-        if (content.isEmpty() || !_state.value.canMessage) return
+        val ws = socket
+        // Whitespace-only input is rejected after trimming, and nothing is sent while there is no
+        // socket, that is while history loads or after it failed.
+        if (content.isEmpty() || !_state.value.canMessage || ws == null) return false
         // Optimistic local echo; incoming frames marked isMine are skipped in
         // handleFrame so the message isn't added twice.
         val echo = ChatMessage(
@@ -105,7 +112,8 @@ class ChatViewModel(private val peerId: Int) : ViewModel() {
             isMine = true,
         )
         _state.value = _state.value.copy(messages = _state.value.messages + echo)
-        socket?.send("""{"type":"message","text":"${content.jsonEscape()}"}""")
+        ws.send("""{"type":"message","text":"${content.jsonEscape()}"}""")
+        return true
     }
 
     /** Called from the input as the user types — throttled to one frame per 2s. */

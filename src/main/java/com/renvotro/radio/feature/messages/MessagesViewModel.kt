@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.renvotro.radio.core.network.apiCall
 import com.renvotro.radio.core.network.rtMessage
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -13,18 +14,20 @@ class MessagesViewModel : ViewModel() {
     val state: StateFlow<MessagesUiState> = _state
     private var cursor: String? = null
     private var fetching = false
+    private var job: Job? = null
 
     init { load(reset = true) }
 
     fun load(reset: Boolean) {
-        // A call made while a request is running is dropped; without reset, paging also stops once
-        // hasMore is false.
-        if (fetching || (!reset && !_state.value.hasMore)) return
+        // A next page is dropped while a request is running, and paging stops once hasMore is false;
+        // a reset always goes through and cancels the running request.
+        if (!reset && (fetching || !_state.value.hasMore)) return
+        job?.cancel()
         fetching = true
         // The spinner shows only over an empty list, so a refresh keeps the current dialogs
         // visible.
         if (reset) _state.value = _state.value.copy(loading = _state.value.dialogs.isEmpty(), error = null)
-        viewModelScope.launch {
+        job = viewModelScope.launch {
             apiCall { messagesService.dialogs(if (reset) null else cursor) }
                 .onSuccess { page ->
                     cursor = page.nextCursor

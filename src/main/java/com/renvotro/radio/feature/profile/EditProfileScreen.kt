@@ -23,6 +23,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -37,7 +38,9 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import coil.compose.AsyncImage
 import com.renvotro.radio.core.network.apiCall
+import com.renvotro.radio.core.network.rtMessage
 import com.renvotro.radio.core.theme.Rt
+import com.renvotro.radio.core.ui.ErrorBox
 import com.renvotro.radio.core.ui.LoadingBox
 import com.renvotro.radio.core.ui.RtPrimaryButton
 import com.renvotro.radio.core.ui.ScreenHeader
@@ -46,13 +49,18 @@ import com.renvotro.radio.core.util.readCompressedImage
 @Composable
 fun EditProfileScreen(nav: NavController) {
     // The form is built only after the profile arrives, because the view model factory needs it;
-    // until then only LoadingBox is shown.
+    // until then LoadingBox is shown, or ErrorBox with a retry once the request failed.
     var profile by remember { mutableStateOf<UserProfile?>(null) }
-    // Keyed on Unit, so the request runs once per entry into composition, not on every
-    // recomposition.
-    LaunchedEffect(Unit) { apiCall { profileService.me() }.onSuccess { profile = it } }
+    var error by remember { mutableStateOf<String?>(null) }
+    var attempt by remember { mutableIntStateOf(0) }
+    // Keyed on the attempt, so the request runs once per entry into composition and again on
+    // retry, not on every recomposition.
+    LaunchedEffect(attempt) { apiCall { profileService.me() }.onSuccess { profile = it }.onFailure { error = it.rtMessage() } }
     val loaded = profile
-    if (loaded == null) { LoadingBox(); return }
+    if (loaded == null) {
+        if (error != null) ErrorBox(error!!, onRetry = { error = null; attempt++ }) else LoadingBox()
+        return
+    }
 
     // viewModel() uses the factory only when this screen's store has no EditProfileViewModel yet,
     // so the first loaded profile seeds the form and later recompositions keep the existing edits.

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.renvotro.radio.core.network.apiCall
 import com.renvotro.radio.core.network.rtMessage
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -19,6 +20,7 @@ class FollowersViewModel(
 
     private var cursor: String? = null
     private var fetching = false
+    private var job: Job? = null
 
     init { load(reset = true) }
 
@@ -31,13 +33,14 @@ class FollowersViewModel(
 
     fun load(reset: Boolean) {
         // Only one request runs at a time, and a next-page load stops once the server reports no
-        // more pages; a reset always goes through when idle.
-        if (fetching || (!reset && !_state.value.hasMore)) return
+        // more pages; a reset always goes through and cancels a running request of the old tab.
+        if (!reset && (fetching || !_state.value.hasMore)) return
+        job?.cancel()
         fetching = true
         // The full-screen spinner appears only when nothing is listed yet, so a refresh keeps the
         // current list visible.
         if (reset) _state.value = _state.value.copy(loading = _state.value.users.isEmpty(), error = null)
-        viewModelScope.launch {
+        job = viewModelScope.launch {
             val r = if (_state.value.tab == "followers")
                 apiCall { profileService.followers(userId, if (reset) null else cursor) }
             else

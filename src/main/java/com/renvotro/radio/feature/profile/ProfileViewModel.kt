@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.renvotro.radio.core.network.apiCall
 import com.renvotro.radio.core.network.rtMessage
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -16,6 +17,7 @@ class ProfileViewModel(private val userId: Int?) : ViewModel() {
     val state: StateFlow<ProfileUiState> = _state
     private var cursor: String? = null
     private var fetchingAds = false
+    private var adsJob: Job? = null
 
     init { load() }
 
@@ -28,6 +30,9 @@ class ProfileViewModel(private val userId: Int?) : ViewModel() {
                     // Restart ad paging from the first page
                     _state.value = _state.value.copy(profile = it, loading = false, ads = emptyList(), hasMore = true)
                     cursor = null
+                    // A page still running belongs to the old list.
+                    adsJob?.cancel()
+                    fetchingAds = false
                     loadMoreAds()
                 }
                 .onFailure { _state.value = _state.value.copy(loading = false, error = it.rtMessage()) }
@@ -46,7 +51,7 @@ class ProfileViewModel(private val userId: Int?) : ViewModel() {
         // duplicate ads.
         if (fetchingAds || !_state.value.hasMore) return
         fetchingAds = true
-        viewModelScope.launch {
+        adsJob = viewModelScope.launch {
             apiCall { profileService.userAds(id, cursor) }.onSuccess { page ->
                 cursor = page.nextCursor
                 _state.value = _state.value.copy(ads = _state.value.ads + page.ads, hasMore = page.hasMore)
