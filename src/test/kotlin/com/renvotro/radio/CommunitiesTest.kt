@@ -38,6 +38,13 @@ class CommunitiesTest : AppTest() {
         until { (3 to 2) !in server.db.members }
     }
 
+    @Test fun searchTypedWhileTheListLoadsIsApplied() {
+        signIn(2)
+        launch()
+        val vm = synchronized(server) { CommunitiesViewModel().also { it.onSearchChange("Фут"); passTime(400) } }
+        eventually { vm.state.value.all.map { it.name } == listOf("Футбол") }
+    }
+
     @Test fun failedJoinIsRolledBack() {
         signIn(2)
         launch()

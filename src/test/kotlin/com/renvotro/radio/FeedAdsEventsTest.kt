@@ -17,10 +17,13 @@ import androidx.test.core.app.ApplicationProvider
 import com.renvotro.radio.feature.ads.Ad
 import com.renvotro.radio.feature.ads.AdCategory
 import com.renvotro.radio.feature.ads.AdsViewModel
+import com.renvotro.radio.feature.events.EventType
+import com.renvotro.radio.feature.events.EventsViewModel
 import com.renvotro.radio.feature.feed.FeedAuthor
 import com.renvotro.radio.feature.push.NotificationNavigation
 import com.renvotro.radio.navigation.Routes
 import java.io.ByteArrayInputStream
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -81,6 +84,37 @@ class FeedAdsEventsTest : AppTest() {
         assertEquals(1, ad.photos.size)
         compose.onNodeWithText("Самовар медный").performClick()
         waitForText("почти новый")
+    }
+
+    @Test fun categoryPickedWhileAdsLoadIsApplied() {
+        signIn(1)
+        launch()
+        val vm = synchronized(server) { AdsViewModel().also { it.selectCategory(AdCategory.TRANSPORT) } }
+        eventually { vm.state.value.ads.map { it.title } == listOf("Велосипед Stels") }
+    }
+
+    @Test fun failedAdDetailIsRetried() {
+        signIn(1)
+        launch()
+        NotificationNavigation.submit(Routes.adDetail(900))
+        waitForText("Не найдено")
+        server.db.ads += Ad(900, "Самокат", "Самокат детский", author = FeedAuthor(1, "Айгуль"))
+        compose.onNodeWithText("Повторить").performClick()
+        waitForText("Самокат детский")
+    }
+
+    @Test fun eventsTypeChangedTwiceShowsTheLastType() {
+        signIn(1)
+        launch()
+        val vm = EventsViewModel()
+        eventually { vm.state.value.events.size == 3 }
+        answering("type=sport", { it.setBodyDelay(1, TimeUnit.SECONDS) }) {
+            vm.selectType(EventType.SPORT)
+            vm.selectType(EventType.HOLIDAY)
+            val end = System.currentTimeMillis() + 1_500
+            eventually { System.currentTimeMillis() > end }
+        }
+        assertEquals(listOf("Новогодняя ярмарка"), vm.state.value.events.map { it.title })
     }
 
     @Test fun eventsByTypeAndAttend() {

@@ -17,6 +17,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.renvotro.radio.feature.masters.Master
 import com.renvotro.radio.feature.masters.MasterCategory
+import com.renvotro.radio.feature.masters.MastersViewModel
 import com.renvotro.radio.feature.push.NotificationNavigation
 import com.renvotro.radio.navigation.Routes
 import org.junit.Assert.assertEquals
@@ -48,6 +49,13 @@ class MastersTest : AppTest() {
         compose.onNode(hasSetTextAction()).performTextInput("краны")
         until { passTime(100); "GET /api/masters/?category=plumber&search=%D0%BA%D1%80%D0%B0%D0%BD%D1%8B" in server.log }
         waitForText("Бакыт Сантехник")
+    }
+
+    @Test fun categoryPickedWhileTheListLoadsIsApplied() {
+        signIn(1)
+        launch()
+        val vm = synchronized(server) { MastersViewModel().also { it.selectCategory(MasterCategory.PLUMBER) } }
+        eventually { vm.state.value.masters.map { it.name } == listOf("Бакыт Сантехник") }
     }
 
     // The default screen: a size in the qualifiers freezes a text field inside a dialog (Robolectric issue 8460).

@@ -19,6 +19,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
@@ -46,8 +47,10 @@ fun AdDetailScreen(nav: NavController, adId: Int) {
     var error by remember { mutableStateOf<String?>(null) }
     val ctx = LocalContext.current
 
-    // Keyed on adId, so a new id cancels the running request and starts another.
-    LaunchedEffect(adId) {
+    var attempt by remember { mutableIntStateOf(0) }
+    // Keyed on adId and the attempt, so a new id or a retry cancels the running request and starts
+    // another.
+    LaunchedEffect(adId, attempt) {
         apiCall { adsService.detail(adId) }
             .onSuccess { ad = it }
             .onFailure { error = it.rtMessage() }
@@ -56,7 +59,7 @@ fun AdDetailScreen(nav: NavController, adId: Int) {
     when {
         // Error is checked before ad, so a failed load shows the error box instead of an endless
         // spinner. The `!!` is needed because delegated state can't be smart-cast.
-        error != null -> ErrorBox(message = error!!, onRetry = { error = null })
+        error != null -> ErrorBox(message = error!!, onRetry = { error = null; attempt++ })
         ad == null -> LoadingBox()
         else -> {
             // Copying to a local gives the rest of the block a non-null value; this branch runs

@@ -17,6 +17,7 @@ class AdsViewModel : ViewModel() {
 
     private var cursor: String? = null
     private var fetching = false
+    private var job: Job? = null
     private var searchJob: Job? = null
 
     init { load(reset = true) }
@@ -38,14 +39,16 @@ class AdsViewModel : ViewModel() {
     }
 
     fun load(reset: Boolean) {
-        // One request at a time; calls arriving meanwhile, resets included, are dropped.
-        if (fetching) return
+        // One request at a time; a next page arriving meanwhile is dropped, a reset cancels the
+        // request of the old filter.
+        if (!reset && fetching) return
         if (!reset && !_state.value.hasMore) return
+        job?.cancel()
         fetching = true
         if (reset) _state.value = _state.value.copy(loading = true, error = null)
         // Snapshot taken now, so the request uses the category and search at call time.
         val s = _state.value
-        viewModelScope.launch {
+        job = viewModelScope.launch {
             // On failure the error shows only when no ads are listed.
             apiCall {
                 adsService.list(

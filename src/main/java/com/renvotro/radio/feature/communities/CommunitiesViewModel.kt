@@ -17,6 +17,7 @@ class CommunitiesViewModel : ViewModel() {
     private var cursor: String? = null
     private var searchJob: Job? = null
     private var fetching = false
+    private var job: Job? = null
 
     init { load(reset = true) }
 
@@ -32,15 +33,17 @@ class CommunitiesViewModel : ViewModel() {
     }
 
     fun load(reset: Boolean) {
-        // While a request is in flight, every call returns without loading, including resets.
-        if (fetching || (!reset && !_state.value.hasMore)) return
+        // While a request is in flight, a next page returns without loading; a reset cancels it, as
+        // its answer is for the old search.
+        if (!reset && (fetching || !_state.value.hasMore)) return
+        job?.cancel()
         fetching = true
         // The spinner shows only when the list is empty; existing items stay visible during a
         // refresh.
         if (reset) _state.value = _state.value.copy(loading = _state.value.all.isEmpty(), error = null)
 
         val query = _state.value.search.ifBlank { null }
-        viewModelScope.launch {
+        job = viewModelScope.launch {
             // A reset ignores the stored cursor and fetches from the first page.
             val r = apiCall { communitiesService.list(search = query, cursor = if (reset) null else cursor) }
             r.onSuccess { res ->

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.renvotro.radio.core.network.apiCall
 import com.renvotro.radio.core.network.rtMessage
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -11,6 +12,8 @@ import kotlinx.coroutines.flow.StateFlow
 class EventsViewModel : ViewModel() {
     private val _state = MutableStateFlow(EventsUiState())
     val state: StateFlow<EventsUiState> = _state
+
+    private var job: Job? = null
 
     init { load() }
 
@@ -24,7 +27,9 @@ class EventsViewModel : ViewModel() {
     fun load() {
         // Clearing error here hides an earlier failure while the new request runs.
         _state.value = _state.value.copy(loading = true, error = null)
-        viewModelScope.launch {
+        // The running request is cancelled, so an earlier type's answer can't overwrite this one.
+        job?.cancel()
+        job = viewModelScope.launch {
             apiCall { eventsService.list(_state.value.type.query) }
                 .onSuccess { _state.value = _state.value.copy(events = it, loading = false) }
                 .onFailure { _state.value = _state.value.copy(loading = false, error = it.rtMessage()) }

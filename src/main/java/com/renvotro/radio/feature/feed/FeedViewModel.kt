@@ -69,6 +69,13 @@ class FeedViewModel : ViewModel() {
             ) else it
         }
         _state.value = _state.value.copy(items = updated)
-        viewModelScope.launch { apiCall { feedService.like(item.id) } }
+        viewModelScope.launch {
+            // On failure the item gets back the like state and count it had before the tap.
+            apiCall { feedService.like(item.id) }.onFailure {
+                _state.value = _state.value.copy(items = _state.value.items.map {
+                    if (it.id == item.id) it.copy(isLiked = item.isLiked, likesCount = item.likesCount) else it
+                })
+            }
+        }
     }
 }

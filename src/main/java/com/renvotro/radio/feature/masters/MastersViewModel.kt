@@ -16,6 +16,7 @@ class MastersViewModel : ViewModel() {
 
     private var cursor: String? = null
     private var fetching = false
+    private var job: Job? = null
     private var searchJob: Job? = null
 
     init {
@@ -39,15 +40,16 @@ class MastersViewModel : ViewModel() {
     }
 
     fun load(reset: Boolean) {
-        // Only one request runs at a time; calls made during a fetch return at once, and paging
-        // stops once hasMore is false.
-        if (fetching || (!reset && !_state.value.hasMore)) return
+        // Only one request runs at a time; a next page asked for during a fetch returns at once, a
+        // reset cancels the fetch of the old filter, and paging stops once hasMore is false.
+        if (!reset && (fetching || !_state.value.hasMore)) return
+        job?.cancel()
         fetching = true
         // The spinner shows only over an empty list, so a refresh keeps current items visible.
         if (reset) _state.value = _state.value.copy(loading = _state.value.masters.isEmpty(), error = null)
         // Captured now so the request uses the category and search set at launch.
         val snapshot = _state.value
-        viewModelScope.launch {
+        job = viewModelScope.launch {
             val res = apiCall {
                 mastersService.list(
                     category = snapshot.category.query,
