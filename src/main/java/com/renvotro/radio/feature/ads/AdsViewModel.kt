@@ -41,8 +41,7 @@ class AdsViewModel : ViewModel() {
     fun load(reset: Boolean) {
         // One request at a time; a next page arriving meanwhile is dropped, a reset cancels the
         // request of the old filter.
-        if (!reset && fetching) return
-        if (!reset && !_state.value.hasMore) return
+        if (!reset && (fetching || !_state.value.hasMore)) return
         job?.cancel()
         fetching = true
         if (reset) _state.value = _state.value.copy(loading = true, error = null)
