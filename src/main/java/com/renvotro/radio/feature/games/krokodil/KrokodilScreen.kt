@@ -227,7 +227,7 @@ private fun KrokodilSetup(bank: KrokodilWordBank, onStart: (KrokodilGame) -> Uni
     }
 }
 
-private const val BASE_ROUNDS = 40
+private const val BOARD_SIZE = 40
 
 private fun readCount(count: MutableIntState): Int = count.intValue
 
@@ -253,7 +253,7 @@ private fun writeShowEmpty(showEmpty: MutableState<Boolean>, value: Boolean) {
     showEmpty.value = value
 }
 
-// Зачем: обработчики настроек — имя команды, сложность и таймер.
+// Обработчики настроек — имя команды, сложность и таймер.
 private fun onNameChanged(index: Int, names: SnapshotStateList<String>, it: String) {
     // An index past the list end is ignored rather than growing the list.
     if (index < names.size) {
@@ -269,7 +269,7 @@ private fun onTimerChanged(value: Int, timer: MutableIntState) {
     timer.intValue = value
 }
 
-// Зачем: собрать команды из введённых имён (пустое имя — имя из палитры) и начать игру;
+// Собрать команды из введённых имён (пустое имя — имя из палитры) и начать игру;
 // при пустом запасе слов вместо старта показываем сообщение.
 private fun startGame(
     bank: KrokodilWordBank,
@@ -299,7 +299,7 @@ private fun startGame(
     onStart(
         KrokodilGame(
             teams = teams,
-            boardSize = BASE_ROUNDS,
+            boardSize = BOARD_SIZE,
             timerSeconds = timer.intValue,
             difficulty = diff.value,
             bank = bank,
