@@ -10,6 +10,6 @@ sealed class ApiError(message: String) : Exception(message) {
     data class Server(val status: Int, val detail: String?) :
         ApiError(detail ?: "Ошибка сервера ($status)")
     data object Unauthorized : ApiError("Сессия истекла, войдите снова")
-    data class Unknown(val cause0: Throwable) :
-        ApiError(cause0.localizedMessage ?: "Неизвестная ошибка")
+    data class Unknown(val error: Throwable) :
+        ApiError(error.localizedMessage ?: "Неизвестная ошибка")
 }

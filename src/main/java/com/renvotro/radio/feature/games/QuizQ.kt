@@ -3,4 +3,4 @@ package com.renvotro.radio.feature.games
 /**
  * Equality compares all three fields, including the list's contents.
  */
-internal data class QuizQ(val q: String, val o: List<String>, val c: Int)
+internal data class QuizQ(val question: String, val options: List<String>, val correct: Int)

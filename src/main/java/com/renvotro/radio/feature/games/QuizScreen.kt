@@ -81,13 +81,13 @@ fun QuizScreen(nav: NavController) {
             // An empty BANK would leave order empty and make this lookup throw.
             val item = BANK[order[pos]]
             Text("Вопрос ${pos + 1} из ${order.size} · Очки: $score", color = Rt.textSecondary, fontSize = 13.sp)
-            Text(item.q, color = Rt.textPrimary, fontSize = 19.sp, fontWeight = FontWeight.Bold)
-            item.o.forEachIndexed { i, opt ->
+            Text(item.question, color = Rt.textPrimary, fontSize = 19.sp, fontWeight = FontWeight.Bold)
+            item.options.forEachIndexed { i, opt ->
                 val bg = when {
                     picked == null -> Rt.surface
                     // Checked before the picked branch so a correct pick shows the accent colour,
                     // not red. After any pick, the right answer is always highlighted.
-                    i == item.c -> Rt.accent.copy(alpha = 0.25f)
+                    i == item.correct -> Rt.accent.copy(alpha = 0.25f)
                     picked == i -> Color(0xFFCC3333).copy(alpha = 0.25f)
                     else -> Rt.surface
                 }
@@ -101,7 +101,7 @@ fun QuizScreen(nav: NavController) {
                         .background(bg)
                         .clickable(enabled = picked == null) {
                             picked = i
-                            if (i == item.c) score++
+                            if (i == item.correct) score++
                         }
                         .padding(15.dp),
                 )
