@@ -39,7 +39,7 @@ import kotlinx.coroutines.withContext
 
 /** Шахматы с ботом: доска RT, ход игрока кликом, ход бота по [playerElo]. */
 @Composable
-fun ChessScreen(nav: NavController, playerElo: Int = 1200) {
+fun ChessScreen(nav: NavController, playerElo: Int = ChessElo.START) {
     val pos = remember { mutableStateOf(ChessPosition.initial()) }
     // -1 means no square is selected.
     val selected = remember { mutableIntStateOf(-1) }

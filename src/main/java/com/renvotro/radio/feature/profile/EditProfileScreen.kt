@@ -101,7 +101,7 @@ fun EditProfileScreen(nav: NavController) {
             }
             Field("О себе", state.bio, vm::onBio)
             // Only displays the count against 140; this field does not limit input itself.
-            Text("${state.bio.length}/140", modifier = Modifier.align(Alignment.End), color = Rt.textSecondary)
+            Text("${state.bio.length}/${EditUiState.BIO_LIMIT}", modifier = Modifier.align(Alignment.End), color = Rt.textSecondary)
             Text("Интересы", color = Rt.textSecondary, modifier = Modifier.padding(top = 8.dp))
             FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 // Every known interest is shown; a chip is selected when its tag is in

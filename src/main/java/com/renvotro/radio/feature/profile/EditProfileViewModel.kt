@@ -30,7 +30,7 @@ class EditProfileViewModel(private val original: UserProfile) : ViewModel() {
     /**
      * Input over 140 characters is ignored as a whole, not truncated.
      */
-    fun onBio(v: String) { if (v.length <= 140) _state.update { it.copy(bio = v) } }
+    fun onBio(v: String) { if (v.length <= EditUiState.BIO_LIMIT) _state.update { it.copy(bio = v) } }
     fun onDistrict(v: String) { _state.update { it.copy(district = v) } }
     fun onAvatar(bytes: ByteArray) { _state.update { it.copy(avatarBytes = bytes) } }
 
