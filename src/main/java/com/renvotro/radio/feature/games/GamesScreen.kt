@@ -42,6 +42,7 @@ import com.renvotro.radio.core.network.apiCall
 import com.renvotro.radio.core.theme.Rt
 import com.renvotro.radio.core.ui.ScreenHeader
 import com.renvotro.radio.feature.profile.GameStats
+import com.renvotro.radio.navigation.Routes
 
 @Composable
 fun GamesScreen(nav: NavController) {
@@ -82,7 +83,7 @@ fun GamesScreen(nav: NavController) {
 
         Row(
             Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp))
-                .background(Rt.surface).clickable { nav.navigate("mafia") }.padding(14.dp),
+                .background(Rt.surface).clickable { nav.navigate(Routes.MAFIA) }.padding(14.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Image(painter = painterResource(R.drawable.ic_mafia_game), contentDescription = "Мафия",
@@ -99,7 +100,7 @@ fun GamesScreen(nav: NavController) {
 
         Row(
             Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp))
-                .background(Rt.surface).clickable { nav.navigate("chess") }.padding(14.dp),
+                .background(Rt.surface).clickable { nav.navigate(Routes.CHESS) }.padding(14.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // Chess uses a 40dp vector icon, which PlayableCard's drawable-id parameter can't
@@ -117,13 +118,13 @@ fun GamesScreen(nav: NavController) {
         }
 
         PlayableCard(R.drawable.ic_game_quiz, "Викторина",
-            "Вопросы про Карабалту и Кыргызстан") { nav.navigate("quiz") }
+            "Вопросы про Карабалту и Кыргызстан") { nav.navigate(Routes.QUIZ) }
         PlayableCard(R.drawable.ic_game_cities, "Города",
-            "Классическая игра в города против бота") { nav.navigate("cities") }
+            "Классическая игра в города против бота") { nav.navigate(Routes.CITIES) }
         PlayableCard(R.drawable.ic_game_words, "Слова",
-            "Составляй слова из букв за 90 секунд") { nav.navigate("words") }
+            "Составляй слова из букв за 90 секунд") { nav.navigate(Routes.WORDS) }
         PlayableCard(R.drawable.ic_game_krokodil, "Крокодил",
-            "Показывай, объясняй, рисуй — командами за одним столом") { nav.navigate("krokodil") }
+            "Показывай, объясняй, рисуй — командами за одним столом") { nav.navigate(Routes.KROKODIL) }
     }
 }
 

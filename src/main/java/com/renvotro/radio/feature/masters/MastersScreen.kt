@@ -59,7 +59,7 @@ fun MastersScreen(nav: NavController, vm: MastersViewModel = viewModel()) {
         containerColor = Rt.background,
         floatingActionButton = {
             ExtendedFloatingActionButton(
-                onClick = { nav.navigate("become_master") },
+                onClick = { nav.navigate(Routes.BECOME_MASTER) },
                 containerColor = Rt.accent,
                 icon = { Icon(Icons.Filled.Add, null) },
                 text = { Text("Стать мастером") },

@@ -92,7 +92,7 @@ fun ProfileScreen(nav: NavController, userId: Int?) {
                 actions = {
                     if (userId == null) {
                         // The edit action is shown only on the own profile, when userId is null.
-                        IconButton(onClick = { nav.navigate("edit_profile") }) {
+                        IconButton(onClick = { nav.navigate(Routes.EDIT_PROFILE) }) {
                             Icon(Icons.Filled.Edit, "Редактировать", tint = Rt.textPrimary)
                         }
                     }
@@ -180,7 +180,7 @@ private fun ProfileHeader(nav: NavController, vm: ProfileViewModel, p: UserProfi
             // isMe is checked first, so the own profile never shows follow or message buttons,
             // whatever isFollowing says. "Написать" appears only while following.
             when {
-                p.isMe -> RtOutlineButton("Редактировать", { nav.navigate("edit_profile") })
+                p.isMe -> RtOutlineButton("Редактировать", { nav.navigate(Routes.EDIT_PROFILE) })
                 p.isFollowing -> {
                     RtOutlineButton("Отписаться", { vm.toggleFollow() })
                     RtPrimaryButton("Написать", { nav.navigate(Routes.chat(p.id)) })

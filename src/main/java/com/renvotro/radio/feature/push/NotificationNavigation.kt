@@ -24,8 +24,8 @@ object NotificationNavigation {
         "new_message" -> data["from_user_id"]?.toIntOrNull()?.let { Routes.chat(it) }
         "ad_approved" -> data["ad_id"]?.toIntOrNull()?.let { Routes.adDetail(it) }
         "new_follower" -> data["user_id"]?.toIntOrNull()?.let { Routes.profile(it) }
-        "game_invite" -> "games"
-        "community_post" -> "communities"
+        "game_invite" -> Routes.GAMES
+        "community_post" -> Routes.COMMUNITIES
         else -> null // unknown type → no navigation
     }
 }
