@@ -169,7 +169,7 @@ fun CreateAdScreen(nav: NavController) {
                     // An empty photo list is passed as null rather than as an empty list.
                     apiCall { adsService.createAd(fields, parts.ifEmpty { null }) }
                         .onSuccess { nav.popBackStack() }
-                        .onFailure { it.let { e -> posting = false; error = e.rtMessage() } }
+                        .onFailure { posting = false; error = it.rtMessage() }
                 }
             },
             Modifier.fillMaxWidth(),

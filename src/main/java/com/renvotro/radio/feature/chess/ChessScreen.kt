@@ -143,8 +143,7 @@ fun ChessScreen(nav: NavController, playerElo: Int = ChessElo.START) {
                 val row = vidx / 8
                 // The top row shows rank 7, so vidx 0 is file 0, rank 7, and vidx 9 is file 1,
                 // rank 6.
-                val col = vidx % 8
-                val file = col
+                val file = vidx % 8
                 val rank = 7 - row
                 val sq = ChessPosition.idx(file, rank)
                 // Square (0,0) gives an even sum, so it is dark; (1,0) is light.

@@ -106,7 +106,7 @@ internal fun communityItem(community: Community, nav: NavController, vm: Communi
 
 @Composable
 internal fun SectionTitle(text: String) =
-    androidx.compose.material3.Text(text, modifier = Modifier.padding(vertical = 6.dp), color = Rt.textPrimary, fontSize = 17.sp, fontWeight = FontWeight.Bold)
+    Text(text, modifier = Modifier.padding(vertical = 6.dp), color = Rt.textPrimary, fontSize = 17.sp, fontWeight = FontWeight.Bold)
 
 @Composable
 private fun CommunityCard(c: Community, onOpen: () -> Unit, onJoin: () -> Unit) {
@@ -119,7 +119,7 @@ private fun CommunityCard(c: Community, onOpen: () -> Unit, onJoin: () -> Unit) 
         Box(Modifier.size(48.dp).clip(RoundedCornerShape(14.dp)).background(Rt.card),
             contentAlignment = Alignment.Center) {
             // take(1) on an empty name gives "", so the badge is blank rather than crashing.
-            androidx.compose.material3.Text(c.name.take(1).uppercase(), color = Rt.accent,
+            Text(c.name.take(1).uppercase(), color = Rt.accent,
                 fontSize = 22.sp, fontWeight = FontWeight.Bold)
         }
         Text(c.name, modifier = Modifier.padding(top = 6.dp), color = Rt.textPrimary, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center, maxLines = 2)

@@ -27,7 +27,7 @@ class MafiaWsManager(
     init {
         // Messages that fail to parse or carry no state are ignored
         socket.onText = { text ->
-            val env = kotlin.runCatching {
+            val env = runCatching {
                 Net.json.decodeFromString(MafiaEnvelope.serializer(), text)
             }.getOrNull()
             // Each parsed state replaces the whole snapshot; envelopes without a state keep the

@@ -41,7 +41,7 @@ class MasterDetailItem(
     /**
      * The receiver scope is not used.
      */
-    @androidx.compose.runtime.Composable
+    @Composable
     operator fun LazyItemScope.invoke() {
         Column(
             modifier = Modifier.fillMaxWidth(),

@@ -71,7 +71,7 @@ fun MasterDetailScreen(nav: NavController, masterId: Int) {
             // Keys come from the review id, and LazyColumn rejects duplicate keys.
             items(reviews.value, key = { it.id }) { r ->
                 Column(sectionCard(Rt.surface).padding(12.dp)) {
-                    Text("★ ${NumFmt.rating(r.rating.toDouble())}")
+                    Text("★ ${NumFmt.rating(r.rating)}")
                     if (r.text.isNotEmpty()) Text(r.text)
                 }
             }

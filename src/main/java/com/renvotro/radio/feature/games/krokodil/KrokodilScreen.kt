@@ -462,9 +462,8 @@ private fun KrokodilResult(game: KrokodilGame, onAgain: () -> Unit, onExit: () -
     ) {
         Text("Победа!", color = Rt.accentSoft, fontSize = 15.sp, fontWeight = FontWeight.Bold)
         // winner may be null; the name then falls back to a dash and the color to Rt.textPrimary.
-        val w = game.winner
         Text(
-            "Победила команда «${w?.name ?: "—"}»",
+            "Победила команда «${game.winner?.name ?: "—"}»",
             color = game.winner?.color ?: Rt.textPrimary,
             fontSize = 24.sp, fontWeight = FontWeight.Bold,
             textAlign = TextAlign.Center,
