@@ -2,6 +2,6 @@ package com.renvotro.radio.feature.auth
 
 import kotlinx.serialization.Serializable
 
-// Body chỉ gửi idToken + cờ opt-in.
+// Тело запроса: только idToken и флаг согласия (opt-in).
 @Serializable
 data class FirebaseLoginBody(val idToken: String, val openToMeet: Boolean = false)

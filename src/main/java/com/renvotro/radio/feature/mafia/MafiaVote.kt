@@ -2,10 +2,6 @@ package com.renvotro.radio.feature.mafia
 
 import kotlinx.serialization.Serializable
 
-// =================================================================
-// ╔═══ MAFIA MODELS ═══╗
-// =================================================================
-
 @Serializable
 data class MafiaVote(
     val voterId: String,

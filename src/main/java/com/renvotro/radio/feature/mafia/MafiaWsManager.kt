@@ -8,10 +8,6 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 
-// ═══════════════════════════════════════════════════════════════════════════
-// ╔══ MAFIA GAME WS MANAGER ══════════════════════════════════════════════╗
-// ═══════════════════════════════════════════════════════════════════════════
-
 class MafiaWsManager(
     private val roomId: String,
     val myId: String

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
-/** «Підписники» / «Підписки» користувача. */
+/** «Подписчики» / «Подписки» пользователя. */
 class FollowersViewModel(
     private val userId: Int,
     initialTab: String,
@@ -60,7 +60,7 @@ class FollowersViewModel(
 
     fun toggleFollow(user: FollowUser) {
         val want = !user.isFollowing
-        // Оптимістично — одразу перемикаємо стан підписки у списку.
+        // Оптимистично — сразу переключаем состояние подписки в списке.
         val cur = _state.value
         _state.value = cur.copy(
             users = cur.users.map { if (it.id == user.id) it.copy(isFollowing = want) else it },
@@ -71,7 +71,7 @@ class FollowersViewModel(
             else
                 apiCall { profileService.unfollow(user.id) }
             if (r.isFailure) {
-                // Відкат при помилці.
+                // Откат при ошибке.
                 val c = _state.value
                 // Restores the value from before the toggle.
                 _state.value = c.copy(users = c.users.map { if (it.id == user.id) it.copy(isFollowing = !want) else it })
