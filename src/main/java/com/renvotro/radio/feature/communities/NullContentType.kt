@@ -4,7 +4,7 @@ package com.renvotro.radio.feature.communities
  * Gives null for every item, so all items share one content type.
  */
 internal object NullContentType : (Any?) -> Nothing? {
-    override fun invoke(it: Any?): Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }

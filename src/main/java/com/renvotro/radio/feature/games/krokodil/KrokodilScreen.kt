@@ -254,10 +254,10 @@ private fun writeShowEmpty(showEmpty: MutableState<Boolean>, value: Boolean) {
 }
 
 // Обработчики настроек — имя команды, сложность и таймер.
-private fun onNameChanged(index: Int, names: SnapshotStateList<String>, it: String) {
+private fun onNameChanged(index: Int, names: SnapshotStateList<String>, value: String) {
     // An index past the list end is ignored rather than growing the list.
     if (index < names.size) {
-        names[index] = it
+        names[index] = value
     }
 }
 
